@@ -1,0 +1,5 @@
+package com.garderel.lijia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

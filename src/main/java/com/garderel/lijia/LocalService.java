@@ -1,0 +1,143 @@
+package com.garderel.lijia;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.garderel.lijia.dao.DatabaseProxy;
+import com.garderel.lijia.domain.MenstrualPeriod;
+import com.garderel.lijia.manager.MenstrualManager;
+
+import java.util.Calendar;
+
+/**
+ * Polls once a second on the main thread and posts reminder notifications at 12:00:00.
+ */
+public class LocalService extends Service {
+	public static final int NOTIFY_ID = 1222;
+	private NotificationManager manager;
+	Handler handler = new Handler();
+	private final IBinder mBinder = new LocalBinder();
+	DatabaseProxy proxy = DatabaseProxy.readableDatabaseProxy;
+	MenstrualManager menstrual_manager = new MenstrualManager(proxy);
+	private int cycle_days;
+	private int menstrual_days;
+	private int delay = 1000;
+	private SharedPreferences sp;
+	private SharedPreferences setting_sp;
+	public class LocalBinder extends Binder {
+		LocalService getService() {
+			return LocalService.this;
+		}
+	}
+	@Override
+	public IBinder onBind(Intent intent) {
+		return mBinder;
+	}
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		sp = getSharedPreferences("passwordInfo", MODE_PRIVATE);
+		// The first run is queued on the same thread, so it cannot start before onCreate returns
+		// and the settings below are read.
+		handler.postDelayed(mTasks, delay);
+		setting_sp = getSharedPreferences("setting", MODE_PRIVATE);
+		// Read once, with defaults of 30 and 5. Later setting changes take effect only when the
+		// service is created again.
+		cycle_days = setting_sp.getInt("cycle_days", 30);
+		menstrual_days = setting_sp.getInt("menstrual_days", 5);
+	}
+		
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+	}
+	int time;
+	
+	private Runnable mTasks = new Runnable() {
+		@Override
+		public void run() {
+			log();
+			// Reposts itself after every run, without any condition.
+			handler.postDelayed(mTasks, delay);
+		}
+	};
+	
+	public synchronized void log() {
+		manager = (NotificationManager) 
+				getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = new Notification(R.drawable.icon, 
+				"通知", System.currentTimeMillis());
+		
+		Intent intent = new Intent(this, NotificationActivity.class);  
+		PendingIntent contentIntent = PendingIntent.getActivity(
+				this, 
+				0, 
+				intent, 
+				0);
+		MenstrualPeriod period = menstrual_manager.getLatest();//得到最新输入的月经周期
+		Calendar start_time = Calendar.getInstance();
+		if(period!=null){
+			start_time.setTime(period.getStart());			
+			Calendar today_t = Calendar.getInstance();
+			Calendar pailuan_time = Calendar.getInstance();
+			Calendar next_start_time = Calendar.getInstance();
+			// Built from today's calendar with only day-of-year replaced, so the year is today's
+			// year, not the year of the start.
+			next_start_time.set(Calendar.DAY_OF_YEAR,
+			start_time.get(Calendar.DAY_OF_YEAR)+cycle_days);//下次月经日期
+			while(today_t.get(Calendar.DAY_OF_YEAR)-next_start_time.get(Calendar.DAY_OF_YEAR)>cycle_days){
+				next_start_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)+cycle_days);
+			}
+			// Here ovulation is estimated 14 days before the next start.
+			pailuan_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)-14);//预计排卵日期
+			int h = today_t.getTime().getHours();
+			int m = today_t.getTime().getMinutes();
+			int mm = today_t.getTime().getSeconds();
+			// Reminders are on unless "warn_yes" has been stored as false.
+			if(sp.getBoolean("warn_yes", true)){
+				// Fires only when a one-second tick lands exactly on 12:00:00.
+				if(h==12&&m==0&&mm==0){
+					if((next_start_time.get(Calendar.DAY_OF_YEAR))-(today_t.get(Calendar.DAY_OF_YEAR))==3){
+						notification.setLatestEventInfo(this, 
+								"例假管理记录", "3天后月经就开始了，亲要注意哦~", contentIntent);
+						notification.defaults |= Notification.DEFAULT_SOUND;
+						notification.defaults |= Notification.DEFAULT_VIBRATE;
+						manager.notify(NOTIFY_ID, notification);
+						// The service stops itself after each reminder it posts.
+						LocalService.this.stopSelf();
+					}else if((next_start_time.get(Calendar.DAY_OF_YEAR))==today_t.get(Calendar.DAY_OF_YEAR)){
+						notification.setLatestEventInfo(this, 
+								"例假管理记录", "今天月经开始了么？记得更新记录哦~", contentIntent);
+						notification.defaults |= Notification.DEFAULT_SOUND;
+						notification.defaults |= Notification.DEFAULT_VIBRATE;
+						manager.notify(NOTIFY_ID, notification);
+						LocalService.this.stopSelf();
+					}
+					// Once this cycle's ovulation day has passed, uses the next cycle's.
+					if(pailuan_time.get(Calendar.DAY_OF_YEAR)<today_t.get(Calendar.DAY_OF_YEAR)){
+						pailuan_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)+cycle_days-14);//预计排卵日期
+					}
+					//判断排卵期时要发出通知
+					if(today_t.get(Calendar.DAY_OF_YEAR)==pailuan_time.get(Calendar.DAY_OF_YEAR)-7){
+						notification.setLatestEventInfo(this, 
+								"例假管理记录", "您已经进入排卵期了，亲要注意哦~", contentIntent);
+						notification.defaults |= Notification.DEFAULT_SOUND;
+						notification.defaults |= Notification.DEFAULT_VIBRATE;
+						manager.notify(NOTIFY_ID, notification);
+						LocalService.this.stopSelf();
+					}
+				}
+			}
+		}
+	}
+	
+
+}
