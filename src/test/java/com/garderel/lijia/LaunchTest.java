@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 launch, J2 tabs, J17 exit. */
@@ -25,8 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchTest {
 
 	private void storePassword(String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("passwordInfo", Context.MODE_PRIVATE).edit()
-				.putString("password", password).commit();
+		prefs("passwordInfo").edit().putString("password", password).commit();
 	}
 
 	@Test

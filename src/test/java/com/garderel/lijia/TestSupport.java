@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
@@ -20,6 +22,7 @@ import com.garderel.lijia.manager.RecordManager;
 import java.util.Calendar;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests share: days relative to today, stored periods and the screens' hand-overs. */
@@ -37,6 +40,18 @@ final class TestSupport {
 		cal.set(Calendar.MILLISECOND, 0);
 		cal.add(Calendar.DAY_OF_YEAR, offset);
 		return cal;
+	}
+
+	static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	static SharedPreferences setting() {
+		return prefs("setting");
+	}
+
+	static void setCycle(int cycleDays, int menstrualDays) {
+		setting().edit().putInt("cycle_days", cycleDays).putInt("menstrual_days", menstrualDays).commit();
 	}
 
 	static MenstrualManager periods() {

@@ -1,0 +1,119 @@
+package com.garderel.lijia;
+
+import static com.garderel.lijia.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J9 period list and J10 period editor. */
+@RunWith(RobolectricTestRunner.class)
+public class PeriodsTest {
+	private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+
+	private String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private MenstrualManagerActivity editor(Calendar start) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenstrualManagerActivity.class);
+		if (start != null) {
+			intent.putExtra("menstrual_date", format.format(start.getTime()));
+		}
+		return Robolectric.buildActivity(MenstrualManagerActivity.class, intent).setup().get();
+	}
+
+	private String endOf(Calendar start) {
+		return format.format(periods().getByStartDate(start.getTime()).getEnd());
+	}
+
+	@Test
+	public void listsPeriodsNewestFirstWithCycleAndDays() {
+		setCycle(28, 5);
+		recordPeriod(day(-40), 5);
+		recordPeriod(day(-10), 4);
+		RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+		ListView view = (ListView) list.findViewById(R.id.tongji_list);
+		ListAdapter adapter = view.getAdapter();
+		assertEquals(2, adapter.getCount());
+		View newest = adapter.getView(0, null, view);
+		View older = adapter.getView(1, null, view);
+		assertEquals(format.format(day(-10).getTime()), text(newest, R.id.record_time));
+		assertEquals("28", text(newest, R.id.record_cycle));
+		assertEquals("4", text(newest, R.id.mens_days));
+		assertEquals(format.format(day(-40).getTime()), text(older, R.id.record_time));
+		assertEquals("31", text(older, R.id.record_cycle));
+		assertEquals("5", text(older, R.id.mens_days));
+		newest.performClick();
+		assertEquals(format.format(day(-10).getTime()),
+				started(list, MenstrualManagerActivity.class).getStringExtra("menstrual_date"));
+	}
+
+	@Test
+	public void savesANewPeriodWithItsDiaryMarks() {
+		recordPeriod(day(-40), 5);
+		MenstrualManagerActivity page = editor(null);
+		assertEquals(View.GONE, page.findViewById(R.id.del).getVisibility());
+		page.findViewById(R.id.startTime).performClick();
+		pick(day(-12));
+		page.findViewById(R.id.save).performClick();
+		assertEquals(format.format(day(-8).getTime()), endOf(day(-12)));
+		assertEquals(2, diaries().findRecordByDate1(day(-12)).getMenstrual());
+		assertEquals(3, diaries().findRecordByDate1(day(-8)).getMenstrual());
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void editingTheEndMovesItAndItsMark() {
+		recordPeriod(day(-20), 5);
+		MenstrualManagerActivity page = editor(day(-20));
+		page.findViewById(R.id.endTime).performClick();
+		pick(day(-14));
+		page.findViewById(R.id.save).performClick();
+		assertEquals(format.format(day(-14).getTime()), endOf(day(-20)));
+		assertEquals(1, diaries().findRecordByDate1(day(-16)).getMenstrual());
+		assertEquals(3, diaries().findRecordByDate1(day(-14)).getMenstrual());
+		assertEquals(1, periods().getCount());
+	}
+
+	@Test
+	public void refusesANewPeriodOnARecordedStart() {
+		recordPeriod(day(-20), 5);
+		MenstrualManagerActivity page = editor(null);
+		page.findViewById(R.id.startTime).performClick();
+		pick(day(-20));
+		page.findViewById(R.id.save).performClick();
+		assertEquals("此开始日期已有记录", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, periods().getCount());
+		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void deletingTheLastPeriodOpensTheAddScreen() {
+		recordPeriod(day(-20), 5);
+		RecordListActivity.arrayList.clear();
+		RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+		MenstrualManagerActivity page = editor(day(-20));
+		page.findViewById(R.id.del).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, periods().getCount());
+		assertEquals(1, diaries().findRecordByDate1(day(-20)).getMenstrual());
+		started(page, AddMenstrualRecordActivity.class);
+		assertTrue(list.isFinishing());
+		assertTrue(page.isFinishing());
+	}
+}

@@ -1,0 +1,173 @@
+package com.garderel.lijia;
+
+import static com.garderel.lijia.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garderel.lijia.domain.BiologicalCycle;
+import com.garderel.lijia.domain.HomeCalculate;
+import com.garderel.lijia.domain.MenstrualPeriod;
+import com.garderel.lijia.util.XMLHomeHandler;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3 first period, J4 home, and the cycle and date-matching rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsHomeTest {
+	private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+
+	private String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void savesTheFirstPeriodWithItsMarksAndSettings() {
+		// The form counts days by day of year, so the test keeps the period inside one year.
+		int back = day(-10).get(Calendar.YEAR) == day(0).get(Calendar.YEAR) ? 10 : 40;
+		Calendar start = day(-back);
+		Calendar end = day(-back + 5);
+		AddMenstrualRecordActivity add = Robolectric.buildActivity(AddMenstrualRecordActivity.class).setup().get();
+		add.findViewById(R.id.startTime).performClick();
+		pick(start);
+		assertEquals(format.format(day(-back + 4).getTime()), text(add, R.id.endTime));
+		add.findViewById(R.id.endTime).performClick();
+		pick(end);
+		assertEquals("6", text(add, R.id.menstruation_days));
+		((EditText) add.findViewById(R.id.cycle)).setText("28");
+		add.findViewById(R.id.save).performClick();
+
+		MenstrualPeriod saved = periods().getLatest();
+		assertEquals(format.format(start.getTime()), format.format(saved.getStart()));
+		assertEquals(format.format(end.getTime()), format.format(saved.getEnd()));
+		assertEquals(2, diaries().findRecordByDate1(start).getMenstrual());
+		assertEquals(3, diaries().findRecordByDate1(end).getMenstrual());
+		assertEquals(28, setting().getInt("cycle_days", 0));
+		assertEquals(6, setting().getInt("menstrual_days", 0));
+		started(add, NicedayActivity.class);
+		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void refusesAMissingStartAndACycleNotLongerThanThePeriod() {
+		AddMenstrualRecordActivity add = Robolectric.buildActivity(AddMenstrualRecordActivity.class).setup().get();
+		add.findViewById(R.id.save).performClick();
+		assertEquals("为了给您提供更准确的服务，请至少输入月经开始时间", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.startTime).performClick();
+		pick(day(-20));
+		((EditText) add.findViewById(R.id.menstruation_days)).setText("20");
+		((EditText) add.findViewById(R.id.cycle)).setText("20");
+		add.findViewById(R.id.save).performClick();
+		assertEquals("周期天数不能少于经期天数的哦！！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, periods().getCount());
+		assertNull(shadowOf(add).getNextStartedActivity());
+	}
+
+	@Test
+	public void homeShowsTheDaysAheadTodaysPhaseAndItsTips() throws Exception {
+		setCycle(28, 5);
+		recordPeriod(day(-10), 5);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals(LocalService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+		assertEquals("18天", text(home, R.id.next_menstrual_days));
+		assertEquals("25天", text(home, R.id.next_pailuan_days));
+		// Day 11 of a 28-day cycle is the fourth day of the ovulation window (days 8 to 21).
+		assertEquals("排卵期", text(home, R.id.today_state));
+		assertEquals("第4天", text(home, R.id.state_days));
+		assertEquals("高", text(home, R.id.shouyun_title));
+		XMLHomeHandler handler = new XMLHomeHandler();
+		SAXParserFactory.newInstance().newSAXParser().parse(home.getAssets().open("homecalculate.xml"), handler);
+		List<HomeCalculate> tips = handler.getAll();
+		assertEquals(tips.get(16).getJianfei_title(), text(home, R.id.jianfei_title));
+		assertEquals(tips.get(16).getMeiji_title(), text(home, R.id.meiji_title));
+		assertEquals(R.drawable.home_top_pailuan, resourceOf(home.findViewById(R.id.top).getBackground()));
+	}
+
+	@Test
+	public void homeShowsNoRecordBeforeTheLatestPeriod() {
+		recordPeriod(day(2), 5);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals("无记录", text(home, R.id.today_state));
+		assertEquals("", text(home, R.id.jianfei_title));
+		assertFalse(home.findViewById(R.id.jianfei).isClickable());
+	}
+
+	private int feature(BiologicalCycle bc, Calendar start, int offset) {
+		Calendar cal = (Calendar) start.clone();
+		cal.add(Calendar.DAY_OF_YEAR, offset);
+		return bc.getFeature(cal);
+	}
+
+	@Test
+	public void featureFollowsTheCycleFromTheLatestPeriod() {
+		setCycle(28, 6);
+		// getFeature places the end of the recorded cycle by day of year in this year, so the
+		// cycle under test stays inside this year and away from today.
+		Calendar start = day(0).get(Calendar.DAY_OF_YEAR) > 100 ? day(-70) : day(5);
+		recordPeriod(day(-100), 4);
+		MenstrualPeriod latest = recordPeriod(start, 5);
+		BiologicalCycle bc = new BiologicalCycle(RuntimeEnvironment.getApplication());
+		assertEquals(BiologicalCycle.biological_feature_menstrual, feature(bc, start, 4));
+		assertEquals(BiologicalCycle.biological_feature_safe, feature(bc, start, 6));
+		assertEquals(BiologicalCycle.biological_feature_ovulating, feature(bc, start, 7));
+		assertEquals(BiologicalCycle.biological_feature_ovulateDay, feature(bc, start, 14));
+		assertEquals(BiologicalCycle.biological_feature_ovulating, feature(bc, start, 20));
+		assertEquals(BiologicalCycle.biological_feature_safe, feature(bc, start, 21));
+		// The next cycle's period takes the configured 6 days, not the recorded 5.
+		assertEquals(BiologicalCycle.biological_feature_menstrual, feature(bc, start, 28 + 5));
+		assertEquals(BiologicalCycle.biological_feature_safe, feature(bc, start, 28 + 6));
+		// Before the latest period only a stored period counts as one.
+		assertEquals(BiologicalCycle.biological_feature_menstrual, feature(bc, day(-100), 3));
+		assertEquals(BiologicalCycle.biological_feature_ovulating, feature(bc, day(-100), 4));
+		assertNotNull(latest);
+	}
+
+	@Test
+	public void todayGetsItsOwnFeatures() {
+		setCycle(28, 5);
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		int[][] cases = { { -1, BiologicalCycle.jingqi_today }, { -8, BiologicalCycle.today },
+				{ -14, BiologicalCycle.pailuan_today }, { -25, BiologicalCycle.safe_today }, { 3, BiologicalCycle.today } };
+		for (int[] c : cases) {
+			Calendar start = day(c[0]);
+			Calendar end = day(c[0] + 4);
+			BiologicalCycle bc = new BiologicalCycle(context, new MenstrualPeriod(start.getTime(), end.getTime()));
+			assertEquals("period starting " + c[0], c[1], bc.getFeature(Calendar.getInstance()));
+		}
+	}
+
+	@Test
+	public void managersMatchRecordsByDayWhateverTheTime() {
+		Calendar morning = day(-5);
+		morning.set(Calendar.HOUR_OF_DAY, 8);
+		diaries().save(mark(morning, 2));
+		Calendar night = day(-5);
+		night.set(Calendar.HOUR_OF_DAY, 23);
+		night.set(Calendar.MINUTE, 30);
+		assertTrue(diaries().findRecordByDate(night));
+		assertEquals(2, diaries().findRecordByDate1(night).getMenstrual());
+		assertFalse(diaries().findRecordByDate(day(-4)));
+		assertNull(diaries().findRecordByDate1(day(-4)).getDate());
+
+		periods().save(new MenstrualPeriod(morning.getTime(), day(-1).getTime()));
+		periods().save(new MenstrualPeriod(day(-40).getTime(), day(-36).getTime()));
+		assertEquals(format.format(day(-1).getTime()), format.format(periods().getByStartDate(night.getTime()).getEnd()));
+		assertEquals(format.format(morning.getTime()), format.format(periods().getByEndDate(day(-1).getTime()).getStart()));
+		assertNull(periods().getByStartDate(day(-4).getTime()).getStart());
+		assertEquals(format.format(morning.getTime()), format.format(periods().getLatest().getStart()));
+		assertEquals(format.format(day(-40).getTime()), format.format(periods().get().get(1).getStart()));
+	}
+}
