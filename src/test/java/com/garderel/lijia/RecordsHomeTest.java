@@ -4,6 +4,7 @@ import static com.garderel.lijia.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,7 +119,7 @@ public class RecordsHomeTest {
 		// cycle under test stays inside this year and away from today.
 		Calendar start = day(0).get(Calendar.DAY_OF_YEAR) > 100 ? day(-70) : day(5);
 		recordPeriod(day(-100), 4);
-		MenstrualPeriod latest = recordPeriod(start, 5);
+		recordPeriod(start, 5);
 		BiologicalCycle bc = new BiologicalCycle(RuntimeEnvironment.getApplication());
 		assertEquals(BiologicalCycle.biological_feature_menstrual, feature(bc, start, 4));
 		assertEquals(BiologicalCycle.biological_feature_safe, feature(bc, start, 6));
@@ -132,13 +133,12 @@ public class RecordsHomeTest {
 		// Before the latest period only a stored period counts as one.
 		assertEquals(BiologicalCycle.biological_feature_menstrual, feature(bc, day(-100), 3));
 		assertEquals(BiologicalCycle.biological_feature_ovulating, feature(bc, day(-100), 4));
-		assertNotNull(latest);
 	}
 
 	@Test
 	public void todayGetsItsOwnFeatures() {
 		setCycle(28, 5);
-		android.content.Context context = RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		int[][] cases = { { -1, BiologicalCycle.jingqi_today }, { -8, BiologicalCycle.today },
 				{ -14, BiologicalCycle.pailuan_today }, { -25, BiologicalCycle.safe_today }, { 3, BiologicalCycle.today } };
 		for (int[] c : cases) {
