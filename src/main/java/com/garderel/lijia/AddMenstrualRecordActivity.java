@@ -205,9 +205,9 @@ public class AddMenstrualRecordActivity extends Activity implements DatePickerDi
 				String end_time = endTime.getText().toString();
 			    cal1.set(Integer.parseInt(end_time.substring(0,4)), Integer.parseInt(end_time.substring(5, 7)) - 1,
 						Integer.parseInt(end_time.substring(8, 10)));
-			    // Length counts both ends. A start of 03-05 and an end of 03-09 give 9 - 5 + 1 = 5
-			    // days.
-			    menstruation_days.setText("" + (cal1.get(cal1.DAY_OF_YEAR) - cal.get(cal.DAY_OF_YEAR) + 1));
+			    // Length counts both ends, in whole days, so it holds across the year's end too. A start
+			    // of 03-05 and an end of 03-09 give 4 + 1 = 5 days.
+			    menstruation_days.setText("" + (Math.round((cal1.getTimeInMillis() - cal.getTimeInMillis()) / (24 * 60 * 60 * 1000.0)) + 1));
 			}
 			
 			
@@ -222,7 +222,7 @@ public class AddMenstrualRecordActivity extends Activity implements DatePickerDi
 			String end_time = endTime.getText().toString();
 		    cal1.set(Integer.parseInt(end_time.substring(0,4)), Integer.parseInt(end_time.substring(5, 7)) - 1,
 					Integer.parseInt(end_time.substring(8, 10)));
-		    menstruation_days.setText("" + (cal1.get(cal1.DAY_OF_YEAR) - cal.get(cal.DAY_OF_YEAR) + 1));
+		    menstruation_days.setText("" + (Math.round((cal1.getTimeInMillis() - cal.getTimeInMillis()) / (24 * 60 * 60 * 1000.0)) + 1));
 		}
 		
 	} 
@@ -351,14 +351,20 @@ private void save() {
 	proxy.beginTransactionSession(); 
 	try {
 		manage.save(period);  
-		RecordDiary diary1 = new RecordDiary();
-		RecordDiary diary2 = new RecordDiary();
+		// A day that already has a diary keeps it, with only its mark changed.
+		RecordDiary diary1 = rManager.findRecordByDate(cal) ? rManager.findRecordByDate1(cal) : new RecordDiary();
+		RecordDiary diary2 = rManager.findRecordByDate(cal1) ? rManager.findRecordByDate1(cal1) : new RecordDiary();
 		// A one-day period gets a single diary row marked 4. Otherwise the start day is marked 2
 		// and the end day 3.
 		if (period.getStart().getTime() == period.getEnd().getTime()) {
 			diary1.setMenstrual(4);
 			diary1.setDate(period.getStart());
-			rManager.save(diary1);
+			if(rManager.findRecordByDate(cal)) {
+				rManager.update(diary1);
+			}
+			else {
+				rManager.save(diary1);
+			}
 		}
 		else {
 		diary1.setDate(period.getStart());

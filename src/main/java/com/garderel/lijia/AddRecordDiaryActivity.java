@@ -59,7 +59,7 @@ public class AddRecordDiaryActivity extends Activity implements
 			nextMonth;
 	private int image1_flag, image2_flag, image3_flag, image4_flag, image5_flag;
 	Calendar cal = Calendar.getInstance(Locale.CHINA);
-	public static String str = "";
+	public static String str = null;
 
 	@Override
 	public void onResume() {
@@ -106,6 +106,21 @@ public class AddRecordDiaryActivity extends Activity implements
 		this.end_menstrual_button = (SlipButton) findViewById(R.id.end_menstrual_button);
 		del = (Button) findViewById(R.id.del);
 
+		// Everything starts as on a day without a record, so that the prev/next arrows show and
+		// save only the new day's own record.
+		start_menstrual_button.setNowChoose(false);
+		end_menstrual_button.setNowChoose(false);
+		image1_flag = image2_flag = image3_flag = image4_flag = image5_flag = 0;
+
+		image1.setImageResource(R.drawable.fang);
+		image2.setImageResource(R.drawable.yao);
+		image3.setImageResource(R.drawable.tao);
+		image4.setImageResource(R.drawable.more);
+		image5.setImageResource(R.drawable.less);
+
+		content.setText("");
+		weight.setText("");
+		temperature.setText("");
 		// findRecordByDate1 is treated as having found a record only when its date is non-null.
 		if (recordDiary.getDate() != null) {
 
@@ -153,18 +168,6 @@ public class AddRecordDiaryActivity extends Activity implements
 			// 0 is View.VISIBLE. Delete is offered only when a stored record exists.
 			del.setVisibility(0);
 		} else {
-			start_menstrual_button.setNowChoose(false);
-			end_menstrual_button.setNowChoose(false);
-
-			image1.setImageResource(R.drawable.fang);
-			image2.setImageResource(R.drawable.yao);
-			image3.setImageResource(R.drawable.tao);
-			image4.setImageResource(R.drawable.more);
-			image5.setImageResource(R.drawable.less);
-
-			content.setText("");
-			weight.setText("");
-			temperature.setText("");
 			del.setVisibility(Button.GONE);
 		}
 		del.setOnClickListener(new Button.OnClickListener() {
@@ -585,6 +588,7 @@ public class AddRecordDiaryActivity extends Activity implements
 									if (start_menstrual_button.isNowChoose()) {
 										new_period.setStart(cal.getTime());
 										Calendar cale = Calendar.getInstance();
+										cale.setTime(cal.getTime());
 										cale.set(Calendar.DAY_OF_YEAR,
 												cal.get(Calendar.DAY_OF_YEAR)
 														+ bio.menstrual_period
@@ -741,6 +745,7 @@ public class AddRecordDiaryActivity extends Activity implements
 										new_period.setEnd(cal.getTime());
 									else {
 										Calendar cale = Calendar.getInstance();
+										cale.setTime(cal.getTime());
 										cale.set(Calendar.DAY_OF_YEAR, cal
 												.get(Calendar.DAY_OF_YEAR)
 												+ bio.menstrual_period
@@ -871,9 +876,9 @@ public class AddRecordDiaryActivity extends Activity implements
 		init();
 		prevMonth = (ImageView) findViewById(R.id.prevMonth);
 		nextMonth = (ImageView) findViewById(R.id.nextMonth);
-		// Same rule as in onClick: the next arrow is hidden on today's day of year and later.
-		if (cal.get(Calendar.DAY_OF_YEAR) < Calendar.getInstance().get(
-				Calendar.DAY_OF_YEAR))
+		// Same rule as in onClick: the next arrow is hidden on today and later. The yyyy-MM-dd
+		// texts compare as the dates do, years included.
+		if (format.format(cal.getTime()).compareTo(format.format(Calendar.getInstance().getTime())) < 0)
 			nextMonth.setVisibility(View.VISIBLE);
 		else
 			nextMonth.setVisibility(View.GONE);
@@ -949,9 +954,13 @@ public class AddRecordDiaryActivity extends Activity implements
 
 	@Override
 	protected void onRestart() {
-		// Refreshes the note from the static str whenever the activity comes back to the front,
-		// such as on return from the note editor started by beizhu.
-		content.setText(str);
+		// Takes the note from the static str on return from the note editor started by beizhu,
+		// which sets it. It is cleared once taken, so any other return to the front keeps this
+		// day's note.
+		if (str != null) {
+			content.setText(str);
+			str = null;
+		}
 		super.onRestart();
 	}
 
@@ -962,16 +971,14 @@ public class AddRecordDiaryActivity extends Activity implements
 			// previous year.
 			cal.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR) - 1);
 			init();
-			// The forward arrow is shown only while the day of year is earlier than today's, so
-			// stepping cannot go beyond today.
-			if (cal.get(Calendar.DAY_OF_YEAR) < Calendar.getInstance().get(
-					Calendar.DAY_OF_YEAR))
+			// The forward arrow is shown only while the day is earlier than today, so stepping
+			// cannot go beyond today.
+			if (format.format(cal.getTime()).compareTo(format.format(Calendar.getInstance().getTime())) < 0)
 				nextMonth.setVisibility(View.VISIBLE);
 		} else {
 			if (v.getId() == R.id.nextMonth) {
 				cal.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR) + 1);
-				if (cal.get(Calendar.DAY_OF_YEAR) >= Calendar.getInstance()
-						.get(Calendar.DAY_OF_YEAR))
+				if (format.format(cal.getTime()).compareTo(format.format(Calendar.getInstance().getTime())) >= 0)
 					nextMonth.setVisibility(View.GONE);
 				init();
 			}

@@ -196,9 +196,9 @@ public class HomeActivity extends Activity implements OnClickListener{
 					}
 					today_state.setText("安全期");
 					state_days.setText("第"+days+"天");
-					// Pulls the next start back one cycle when it lies more than a cycle ahead.
-					// Only day-of-year is compared, so the year is ignored.
-					if(next_start_time.get(6)-Calendar.getInstance().get(6)>bc.biological_cycle_period){
+					// Pulls the next start back one cycle when it lies more than a cycle ahead,
+					// counted in whole days, so that it holds across the year's end too.
+					if((next_start_time.getTime().getTime()-today.getTime().getTime())/(long)(60*60*24*1000)>bc.biological_cycle_period){
 						next_start_time.set(6,next_start_time.get(6)-bc.biological_cycle_period);
 					}
 					if(pailuan_time.getTimeInMillis()<next_start_time.getTimeInMillis()){

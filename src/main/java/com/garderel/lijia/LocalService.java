@@ -89,14 +89,18 @@ public class LocalService extends Service {
 			Calendar today_t = Calendar.getInstance();
 			Calendar pailuan_time = Calendar.getInstance();
 			Calendar next_start_time = Calendar.getInstance();
-			// Built from today's calendar with only day-of-year replaced, so the year is today's
-			// year, not the year of the start.
+			// Counted from the latest start's own year and day, at today's time of day, so that the
+			// milliseconds between these calendars divided by a day are whole days.
+			next_start_time.setTime(today_t.getTime());
+			next_start_time.set(Calendar.YEAR, start_time.get(Calendar.YEAR));
 			next_start_time.set(Calendar.DAY_OF_YEAR,
 			start_time.get(Calendar.DAY_OF_YEAR)+cycle_days);//下次月经日期
-			while(today_t.get(Calendar.DAY_OF_YEAR)-next_start_time.get(Calendar.DAY_OF_YEAR)>cycle_days){
+			long day = 24*60*60*1000L;
+			while((today_t.getTimeInMillis()-next_start_time.getTimeInMillis())/day>cycle_days){
 				next_start_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)+cycle_days);
 			}
 			// Here ovulation is estimated 14 days before the next start.
+			pailuan_time.setTime(next_start_time.getTime());
 			pailuan_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)-14);//预计排卵日期
 			int h = today_t.getTime().getHours();
 			int m = today_t.getTime().getMinutes();
@@ -105,7 +109,7 @@ public class LocalService extends Service {
 			if(sp.getBoolean("warn_yes", true)){
 				// Fires only when a one-second tick lands exactly on 12:00:00.
 				if(h==12&&m==0&&mm==0){
-					if((next_start_time.get(Calendar.DAY_OF_YEAR))-(today_t.get(Calendar.DAY_OF_YEAR))==3){
+					if((next_start_time.getTimeInMillis()-today_t.getTimeInMillis())/day==3){
 						notification.setLatestEventInfo(this, 
 								"例假管理记录", "3天后月经就开始了，亲要注意哦~", contentIntent);
 						notification.defaults |= Notification.DEFAULT_SOUND;
@@ -113,7 +117,7 @@ public class LocalService extends Service {
 						manager.notify(NOTIFY_ID, notification);
 						// The service stops itself after each reminder it posts.
 						LocalService.this.stopSelf();
-					}else if((next_start_time.get(Calendar.DAY_OF_YEAR))==today_t.get(Calendar.DAY_OF_YEAR)){
+					}else if(next_start_time.getTimeInMillis()==today_t.getTimeInMillis()){
 						notification.setLatestEventInfo(this, 
 								"例假管理记录", "今天月经开始了么？记得更新记录哦~", contentIntent);
 						notification.defaults |= Notification.DEFAULT_SOUND;
@@ -122,11 +126,12 @@ public class LocalService extends Service {
 						LocalService.this.stopSelf();
 					}
 					// Once this cycle's ovulation day has passed, uses the next cycle's.
-					if(pailuan_time.get(Calendar.DAY_OF_YEAR)<today_t.get(Calendar.DAY_OF_YEAR)){
+					if(pailuan_time.getTimeInMillis()<today_t.getTimeInMillis()){
+						pailuan_time.setTime(next_start_time.getTime());
 						pailuan_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)+cycle_days-14);//预计排卵日期
 					}
 					//判断排卵期时要发出通知
-					if(today_t.get(Calendar.DAY_OF_YEAR)==pailuan_time.get(Calendar.DAY_OF_YEAR)-7){
+					if((pailuan_time.getTimeInMillis()-today_t.getTimeInMillis())/day==7){
 						notification.setLatestEventInfo(this, 
 								"例假管理记录", "您已经进入排卵期了，亲要注意哦~", contentIntent);
 						notification.defaults |= Notification.DEFAULT_SOUND;

@@ -447,12 +447,18 @@ public class MenstrualManagerActivity extends Activity implements View.OnClickLi
 									new_period.setEnd(cal1.getTime());
 									mManager.save(new_period);
 									
-									RecordDiary diary1 = new RecordDiary();
-									RecordDiary diary2 = new RecordDiary();
+									// A day that already has a diary keeps it, with only its mark
+									// changed.
+									RecordDiary diary1 = rManager.findRecordByDate(cal) ? rManager.findRecordByDate1(cal) : new RecordDiary();
+									RecordDiary diary2 = rManager.findRecordByDate(cal1) ? rManager.findRecordByDate1(cal1) : new RecordDiary();
 									if(new_period.getStart().getTime() == new_period.getEnd().getTime()){
 										diary1.setMenstrual(4);
 										diary1.setDate(new_period.getStart());
-										rManager.save(diary1);
+										if(rManager.findRecordByDate(cal)){
+											rManager.update(diary1);
+										}else{
+											rManager.save(diary1);
+										}
 									}else{
 										diary1.setDate(new_period.getStart());
 										diary1.setMenstrual(2);

@@ -102,10 +102,9 @@ public class RecordListActivity extends Activity {
 			if(i == 0) {//最后一次经期
 				cal1.setTime(list.get(0).getStart());
 				cal3.setTime(list.get(0).getEnd());
-				long diff3 = cal3.getTimeInMillis() - cal1.getTimeInMillis();
-				// Both day counts are inclusive, with partial days dropped. A period from Mar 1 to
-				// Mar 5 is 4 days apart, so it shows 5.
-				int days3 = (int) (diff3 / (1000 * 60 * 60 * 24)) + 1;
+				// Both day counts are inclusive, in whole calendar days whatever the times of day. A
+				// period from Mar 1 to Mar 5 is 4 days apart, so it shows 5.
+				int days3 = days(cal1, cal3) + 1;
 				nList.add(new SimpleDateFormat("yyyy-MM-dd").format(cal1.getTime()) + "/" + bc.biological_cycle_period + "/" + days3 + "/" + list.get(0).getId());
 			} else {
 				cal1.setTime(list.get(i).getStart());
@@ -113,11 +112,9 @@ public class RecordListActivity extends Activity {
 				cal3.setTime(list.get(i).getEnd());
 				// The cycle is the span up to the next period's start, plus one. For example, Mar
 				// 1 to Mar 29 is 28 days apart, so it shows 29.
-				long diff1 = cal2.getTimeInMillis() - cal1.getTimeInMillis();
-				int days1 = (int) (diff1 / (1000 * 60 * 60 * 24)) + 1;
+				int days1 = days(cal1, cal2) + 1;
 				
-				long diff3 = cal3.getTimeInMillis() - cal1.getTimeInMillis();
-				int days3 = (int) (diff3 / (1000 * 60 * 60 * 24)) + 1;
+				int days3 = days(cal1, cal3) + 1;
 				// Entries whose computed cycle is 0 get no row.
 				if(days1 != 0){//排除周期显示为零的记录
 					nList.add(new SimpleDateFormat("yyyy-MM-dd").format(cal1.getTime()) + "/" + days1 + "/" + days3 + "/" + list.get(i).getId());
@@ -125,6 +122,15 @@ public class RecordListActivity extends Activity {
 			}
 		}
 		return nList;
+	}
+
+	/**
+	 * Whole calendar days from the date of from to the date of to; both are moved to midnight.
+	 */
+	private int days(Calendar from, Calendar to) {
+		from.set(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE), 0, 0, 0);
+		to.set(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DATE), 0, 0, 0);
+		return (int) Math.round((to.getTimeInMillis() - from.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 	}
 
 	/**

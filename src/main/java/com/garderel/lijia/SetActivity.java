@@ -100,9 +100,8 @@ public class SetActivity extends Activity implements OnClickListener {
 							PasswordSetActivity.class);
 					startActivity(intent);
 				} else {
-					// This clears the whole "passwordInfo" file, so "warn_yes" is removed as well
-					// and reads back as true afterwards.
-					sp.edit().clear().commit();
+					// Only the password goes; "warn_yes" in the same file stays as it is.
+					sp.edit().remove("password").commit();
 				}
 			}
 		});

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.garderel.lijia.domain.RecordDiary;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,44 @@ public class DiaryTest {
 		assertEquals(format.format(day(0).getTime()), endOf(day(-5)));
 		assertEquals(2, diaries().findRecordByDate1(day(-5)).getMenstrual());
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void lastYearsDayHasTheNextArrowAndItsPeriodEndsInThatYear() {
+		setCycle(28, 5);
+		Calendar day = new GregorianCalendar(day(0).get(Calendar.YEAR) - 1, Calendar.DECEMBER, 26);
+		diaries().save(mark(day, 1));
+		AddRecordDiaryActivity page = diary(day).get();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.nextMonth).getVisibility());
+		page.findViewById(R.id.start_menstrual_button).performClick();
+		page.findViewById(R.id.save).performClick();
+		assertEquals((day.get(Calendar.YEAR)) + "-12-30", endOf(day));
+	}
+
+	@Test
+	public void arrowsShowAndSaveOnlyTheNewDaysOwnRecord() {
+		RecordDiary toggled = mark(day(-7), 1);
+		toggled.setYao(1);
+		toggled.setMore(1);
+		toggled.setWeight(61.5);
+		diaries().save(toggled);
+		RecordDiary noted = mark(day(-6), 1);
+		noted.setContent("早睡早起");
+		diaries().save(noted);
+		AddRecordDiaryActivity page = diary(day(-7)).get();
+		page.findViewById(R.id.nextMonth).performClick();
+		assertEquals("早睡早起", note(page));
+		assertEquals("", ((EditText) page.findViewById(R.id.weight)).getText().toString());
+		assertEquals(R.drawable.yao, resourceOf(((ImageView) page.findViewById(R.id.image2)).getDrawable()));
+		page.findViewById(R.id.prevMonth).performClick();
+		page.findViewById(R.id.prevMonth).performClick();
+		((EditText) page.findViewById(R.id.temperature)).setText("36.4");
+		page.findViewById(R.id.save).performClick();
+		RecordDiary stored = diaries().findRecordByDate1(day(-8));
+		assertEquals(36.4, stored.getTemperature(), 0);
+		assertEquals(0, stored.getYao());
+		assertEquals(0, stored.getMore());
+		assertEquals(0.0, stored.getWeight(), 0);
 	}
 
 	@Test
@@ -206,5 +246,13 @@ public class DiaryTest {
 		assertTrue(editor.isFinishing());
 		controller.pause().stop().restart();
 		assertEquals("头晕", note(page));
+
+		// Another day's diary brought back from the background keeps its own note.
+		RecordDiary other = mark(day(-13), 1);
+		other.setContent("早睡早起");
+		diaries().save(other);
+		ActivityController<AddRecordDiaryActivity> later = diary(day(-13));
+		later.pause().stop().restart();
+		assertEquals("早睡早起", note(later.get()));
 	}
 }

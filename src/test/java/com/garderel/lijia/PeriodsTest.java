@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garderel.lijia.domain.RecordDiary;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -44,8 +46,13 @@ public class PeriodsTest {
 	@Test
 	public void listsPeriodsNewestFirstWithCycleAndDays() {
 		setCycle(28, 5);
-		recordPeriod(day(-40), 5);
-		recordPeriod(day(-10), 4);
+		// The newer period was entered at an earlier time of day than the older one.
+		Calendar evening = day(-40);
+		evening.set(Calendar.HOUR_OF_DAY, 20);
+		recordPeriod(evening, 5);
+		Calendar morning = day(-10);
+		morning.set(Calendar.HOUR_OF_DAY, 8);
+		recordPeriod(morning, 4);
 		RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class).setup().get();
 		ListView view = (ListView) list.findViewById(R.id.tongji_list);
 		ListAdapter adapter = view.getAdapter();
@@ -66,13 +73,24 @@ public class PeriodsTest {
 	@Test
 	public void savesANewPeriodWithItsDiaryMarks() {
 		recordPeriod(day(-40), 5);
+		// The start day's diary keeps its toggles, weight and note.
+		RecordDiary kept = mark(day(-12), 1);
+		kept.setTao(1);
+		kept.setWeight(55.0);
+		kept.setContent("头晕");
+		diaries().save(kept);
 		MenstrualManagerActivity page = editor(null);
 		assertEquals(View.GONE, page.findViewById(R.id.del).getVisibility());
 		page.findViewById(R.id.startTime).performClick();
 		pick(day(-12));
 		page.findViewById(R.id.save).performClick();
 		assertEquals(format.format(day(-8).getTime()), endOf(day(-12)));
-		assertEquals(2, diaries().findRecordByDate1(day(-12)).getMenstrual());
+		RecordDiary start = diaries().findRecordByDate1(day(-12));
+		assertEquals(2, start.getMenstrual());
+		assertEquals(1, start.getTao());
+		assertEquals(55.0, start.getWeight(), 0);
+		assertEquals("头晕", start.getContent());
+		assertEquals(4, diaries().getRecords().size());
 		assertEquals(3, diaries().findRecordByDate1(day(-8)).getMenstrual());
 		assertTrue(page.isFinishing());
 	}

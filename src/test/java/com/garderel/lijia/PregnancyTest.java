@@ -162,6 +162,14 @@ public class PregnancyTest {
 	}
 
 	@Test
+	public void fertileWindowOfAnOvulationEarlyInJanuaryStartsInDecember() {
+		MenstrualPeriod window = new MenstrualPeriod().getDangerousDay(new GregorianCalendar(2027, Calendar.JANUARY, 3).getTime());
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals("2026-12-27", format.format(window.getStart()));
+		assertEquals("2027-01-09", format.format(window.getEnd()));
+	}
+
+	@Test
 	public void lunarYearTurnsAtTheLunarNewYear() {
 		assertEquals(2023, new Lunar(new GregorianCalendar(2024, Calendar.FEBRUARY, 9)).getYear());
 		assertEquals(2024, new Lunar(new GregorianCalendar(2024, Calendar.FEBRUARY, 10)).getYear());

@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garderel.lijia.domain.BiologicalCycle;
 import com.garderel.lijia.domain.HomeCalculate;
 import com.garderel.lijia.domain.MenstrualPeriod;
+import com.garderel.lijia.domain.RecordDiary;
 import com.garderel.lijia.util.XMLHomeHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -37,14 +40,18 @@ public class RecordsHomeTest {
 
 	@Test
 	public void savesTheFirstPeriodWithItsMarksAndSettings() {
-		// The form counts days by day of year, so the test keeps the period inside one year.
-		int back = day(-10).get(Calendar.YEAR) == day(0).get(Calendar.YEAR) ? 10 : 40;
-		Calendar start = day(-back);
-		Calendar end = day(-back + 5);
+		// Last year's 29 December to this year's 3 January.
+		int year = day(0).get(Calendar.YEAR);
+		Calendar start = new GregorianCalendar(year - 1, Calendar.DECEMBER, 29);
+		Calendar end = new GregorianCalendar(year, Calendar.JANUARY, 3);
+		// A diary already kept on the start day keeps its note and gets the start mark.
+		RecordDiary note = mark(start, 1);
+		note.setContent("头晕");
+		diaries().save(note);
 		AddMenstrualRecordActivity add = Robolectric.buildActivity(AddMenstrualRecordActivity.class).setup().get();
 		add.findViewById(R.id.startTime).performClick();
 		pick(start);
-		assertEquals(format.format(day(-back + 4).getTime()), text(add, R.id.endTime));
+		assertEquals(year + "-01-02", text(add, R.id.endTime));
 		add.findViewById(R.id.endTime).performClick();
 		pick(end);
 		assertEquals("6", text(add, R.id.menstruation_days));
@@ -55,6 +62,8 @@ public class RecordsHomeTest {
 		assertEquals(format.format(start.getTime()), format.format(saved.getStart()));
 		assertEquals(format.format(end.getTime()), format.format(saved.getEnd()));
 		assertEquals(2, diaries().findRecordByDate1(start).getMenstrual());
+		assertEquals("头晕", diaries().findRecordByDate1(start).getContent());
+		assertEquals(2, diaries().getRecords().size());
 		assertEquals(3, diaries().findRecordByDate1(end).getMenstrual());
 		assertEquals(28, setting().getInt("cycle_days", 0));
 		assertEquals(6, setting().getInt("menstrual_days", 0));
@@ -95,6 +104,21 @@ public class RecordsHomeTest {
 		assertEquals(tips.get(16).getJianfei_title(), text(home, R.id.jianfei_title));
 		assertEquals(tips.get(16).getMeiji_title(), text(home, R.id.meiji_title));
 		assertEquals(R.drawable.home_top_pailuan, resourceOf(home.findViewById(R.id.top).getBackground()));
+	}
+
+	@Test
+	public void homeShowsTheSafeDaysBeforeThePeriodAfterOvulation() throws Exception {
+		setCycle(28, 5);
+		// Day 24 of 28: the third safe day before the next period, five days away.
+		recordPeriod(day(-23), 5);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals("5天", text(home, R.id.next_menstrual_days));
+		assertEquals("安全期", text(home, R.id.today_state));
+		assertEquals("第3天", text(home, R.id.state_days));
+		home.findViewById(R.id.shouyun).performClick();
+		ZhiShuActivity screen = follow(home, ZhiShuActivity.class);
+		assertEquals("22", ((HomeCalculate) screen.getIntent().getSerializableExtra("time")).getId());
+		assertEquals(R.drawable.shouyun7, resourceOf(((ImageView) screen.findViewById(R.id.image)).getDrawable()));
 	}
 
 	@Test

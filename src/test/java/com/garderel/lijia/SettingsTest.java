@@ -97,13 +97,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void switchingThePasswordOffClearsIt() {
-		prefs("passwordInfo").edit().putString("password", "2468").commit();
+	public void switchingThePasswordOffClearsItAndKeepsTheReminderOff() {
+		prefs("passwordInfo").edit().putString("password", "2468").putBoolean("warn_yes", false).commit();
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		SlipButton password = slip(set, R.id.password_yes);
 		assertTrue(password.isNowChoose());
 		password.performClick();
 		assertNull(prefs("passwordInfo").getString("password", null));
+		assertFalse(prefs("passwordInfo").getBoolean("warn_yes", true));
 		assertNull(shadowOf(set).getNextStartedActivity());
 	}
 

@@ -186,8 +186,8 @@ public class MenstrualPeriod implements Serializable {
 
 		mp.setStart(cal.getTime());
 
-		day+=13;
-		cal.set(Calendar.DAY_OF_YEAR,day);
+		// Added, not set: the start may have moved the calendar back into the previous year.
+		cal.add(Calendar.DAY_OF_YEAR,13);
 
 		mp.setEnd(cal.getTime());
 
