@@ -254,8 +254,8 @@ public class HomeActivity extends Activity implements OnClickListener{
 					if(days<=7){
 						index = days-1;
 					}else{
-						// Example: days 9 gives 9 - 7 - 1 = 1.
-						index = days-(days/7*7)-1;
+						// Example: days 9 gives (9 - 1) % 7 = 1, and days 14 gives 6.
+						index = (days-1)%7;
 					}
 					break;
 				}

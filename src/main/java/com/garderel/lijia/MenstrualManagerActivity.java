@@ -394,10 +394,10 @@ public class MenstrualManagerActivity extends Activity implements View.OnClickLi
 								// start day gets 2 and the end day gets 3.
 								if(new_period.getStart().getTime() == new_period.getEnd().getTime()){
 									diary1.setMenstrual(4);
-									diary1.setDate(new_period.getStart());
 									if(diary1.getDate()!=null){
 										rManager.update(diary1);
 									}else{
+										diary1.setDate(new_period.getStart());
 										rManager.save(diary1);
 									}
 								}else{

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garderel.lijia.domain.MenstrualPeriod;
 import com.garderel.lijia.domain.RecordDiary;
 
 import java.text.SimpleDateFormat;
@@ -106,6 +107,30 @@ public class PeriodsTest {
 		assertEquals(1, diaries().findRecordByDate1(day(-16)).getMenstrual());
 		assertEquals(3, diaries().findRecordByDate1(day(-14)).getMenstrual());
 		assertEquals(1, periods().getCount());
+	}
+
+	@Test
+	public void editingToOneDayMarksThatDay() {
+		// The editor tells a one-day period by the equal instants of two calendars taken in turn,
+		// so the edit is made again, at most twice, when the clock ticked between them.
+		MenstrualPeriod saved = null;
+		for (int tries = 0; tries < 3 && (saved == null || !saved.getStart().equals(saved.getEnd())); tries++) {
+			periods().deleteAll();
+			diaries().deleteAll();
+			recordPeriod(day(-40), 5);
+			MenstrualManagerActivity page = editor(day(-40));
+			page.findViewById(R.id.startTime).performClick();
+			pick(day(-38));
+			page.findViewById(R.id.endTime).performClick();
+			pick(day(-38));
+			page.findViewById(R.id.save).performClick();
+			saved = periods().getByStartDate(day(-38).getTime());
+		}
+		assertEquals(saved.getStart(), saved.getEnd());
+		assertEquals(1, diaries().findRecordByDate1(day(-40)).getMenstrual());
+		assertEquals(1, diaries().findRecordByDate1(day(-36)).getMenstrual());
+		assertEquals(4, diaries().findRecordByDate1(day(-38)).getMenstrual());
+		assertEquals(3, diaries().getRecords().size());
 	}
 
 	@Test

@@ -98,12 +98,28 @@ public class RecordsHomeTest {
 		assertEquals("排卵期", text(home, R.id.today_state));
 		assertEquals("第4天", text(home, R.id.state_days));
 		assertEquals("高", text(home, R.id.shouyun_title));
-		XMLHomeHandler handler = new XMLHomeHandler();
-		SAXParserFactory.newInstance().newSAXParser().parse(home.getAssets().open("homecalculate.xml"), handler);
-		List<HomeCalculate> tips = handler.getAll();
+		List<HomeCalculate> tips = tips(home);
 		assertEquals(tips.get(16).getJianfei_title(), text(home, R.id.jianfei_title));
 		assertEquals(tips.get(16).getMeiji_title(), text(home, R.id.meiji_title));
 		assertEquals(R.drawable.home_top_pailuan, resourceOf(home.findViewById(R.id.top).getBackground()));
+	}
+
+	private List<HomeCalculate> tips(HomeActivity home) throws Exception {
+		XMLHomeHandler handler = new XMLHomeHandler();
+		SAXParserFactory.newInstance().newSAXParser().parse(home.getAssets().open("homecalculate.xml"), handler);
+		return handler.getAll();
+	}
+
+	@Test
+	public void homeCountsTheDaysOfALongPeriod() throws Exception {
+		setCycle(40, 20);
+		recordPeriod(day(-13), 20);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals("月经期", text(home, R.id.today_state));
+		assertEquals("第14天", text(home, R.id.state_days));
+		List<HomeCalculate> tips = tips(home);
+		assertEquals(tips.get(6).getJianfei_title(), text(home, R.id.jianfei_title));
+		assertEquals(tips.get(6).getShenti_title(), text(home, R.id.shenti_title));
 	}
 
 	@Test
@@ -139,8 +155,7 @@ public class RecordsHomeTest {
 	@Test
 	public void featureFollowsTheCycleFromTheLatestPeriod() {
 		setCycle(28, 6);
-		// getFeature places the end of the recorded cycle by day of year in this year, so the
-		// cycle under test stays inside this year and away from today.
+		// The cycle under test stays away from today, which has features of its own.
 		Calendar start = day(0).get(Calendar.DAY_OF_YEAR) > 100 ? day(-70) : day(5);
 		recordPeriod(day(-100), 4);
 		recordPeriod(start, 5);
@@ -157,6 +172,19 @@ public class RecordsHomeTest {
 		// Before the latest period only a stored period counts as one.
 		assertEquals(BiologicalCycle.biological_feature_menstrual, feature(bc, day(-100), 3));
 		assertEquals(BiologicalCycle.biological_feature_ovulating, feature(bc, day(-100), 4));
+	}
+
+	@Test
+	public void predictedPeriodsAfterAStartLastYearTakeTheSetLength() {
+		setCycle(30, 6);
+		Calendar start = new GregorianCalendar(day(0).get(Calendar.YEAR) - 1, Calendar.DECEMBER, 20);
+		recordPeriod(start, 3);
+		BiologicalCycle bc = new BiologicalCycle(RuntimeEnvironment.getApplication());
+		// Day 5 of the first predicted period this year, or of the next one when that day is today.
+		Calendar fifth = (Calendar) start.clone();
+		fifth.add(Calendar.DAY_OF_YEAR, 34);
+		int offset = format.format(fifth.getTime()).equals(format.format(day(0).getTime())) ? 64 : 34;
+		assertEquals(BiologicalCycle.biological_feature_menstrual, feature(bc, start, offset));
 	}
 
 	@Test

@@ -134,8 +134,9 @@ public class BiologicalCycle implements Serializable {
 			menstrual_end.setTime(menstrualPeriod.getEnd());
 			int current_menstrual_period_base = menstrual_end.get(Calendar.DAY_OF_YEAR) - menstrual_start.get(Calendar.DAY_OF_YEAR) + 1;
 			Calendar safe_start = Calendar.getInstance();
-			// safe_start starts from now, so it keeps the current year and time of day. The
-			// lenient Calendar carries a DAY_OF_YEAR past the year end into the next year.
+			// safe_start keeps the current time of day and counts from the latest start's own
+			// year. The lenient Calendar carries a DAY_OF_YEAR past the year end into the next year.
+			safe_start.set(Calendar.YEAR, menstrual_start.get(Calendar.YEAR));
 			safe_start.set(Calendar.DAY_OF_YEAR, menstrual_start.get(Calendar.DAY_OF_YEAR) + biological_cycle_period);
 			if (safe_start.getTime().getTime() < menstrual_end.getTime().getTime()) {
 				safe_start.setTime(menstrual_end.getTime());
