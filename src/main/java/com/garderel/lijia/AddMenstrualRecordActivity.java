@@ -262,6 +262,7 @@ public class AddMenstrualRecordActivity extends Activity implements DatePickerDi
 			})
 			.setNegativeButton("取消", null)
 			.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -312,11 +312,13 @@ public class AddRecordDiaryActivity extends Activity implements
 				if (image5_flag == 1)
 					record.setLess(1);
 
-				// Weight must parse as a double, and a value outside 30..150 is rejected. An empty
-				// field is stored as 0.0, which init shows as a blank.
+				// Weight must parse as a double, and text that does not, such as a lone ".", or a
+				// value outside 30..150 is rejected. An empty field is stored as 0.0, which init
+				// shows as a blank.
 				if (weight.getText().toString() != null
 						&& !"".equals(weight.getText().toString())
-						&& (Double.parseDouble(weight.getText().toString()) < 30
+						&& (!isNumber(weight.getText().toString())
+								|| Double.parseDouble(weight.getText().toString()) < 30
 								|| Double.parseDouble(weight.getText()
 										.toString()) > 150)) {
 					Toast toast = Toast.makeText(AddRecordDiaryActivity.this,
@@ -335,10 +337,11 @@ public class AddRecordDiaryActivity extends Activity implements
 						record.setWeight(0.0);
 					}
 
-					// Temperature must parse as a double, and a value outside 25..45 is rejected.
-					// An empty field is stored as 0.0.
+					// Temperature must parse as a double, and text that does not or a value
+					// outside 25..45 is rejected. An empty field is stored as 0.0.
 					if (temperature.getText().toString() != null
-							&& !"".equals(temperature.getText().toString())&&(Double
+							&& !"".equals(temperature.getText().toString())&&(!isNumber(temperature.getText().toString())
+									|| Double
 									.parseDouble(temperature.getText()
 											.toString()) > 45
 									|| Double.parseDouble(temperature.getText()
@@ -950,6 +953,18 @@ public class AddRecordDiaryActivity extends Activity implements
 			}
 		});
 
+	}
+
+	/**
+	 * Whether the text parses as a double.
+	 */
+	private static boolean isNumber(String text) {
+		try {
+			Double.parseDouble(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.garderel.lijia.util.XMLContentHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -160,12 +161,13 @@ public class ConstellationBabyActivity extends Activity {
 		private List<Constellation> readXML(String xmlPath) {
 			List<Constellation> cons = null;
 			SAXParserFactory factory = SAXParserFactory.newInstance();
-			try {
+			// The asset stream is closed once parsed, and on an error too.
+			try (InputStream in = getAssets().open(xmlPath)) {
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				XMLContentHandler handler = new XMLContentHandler();
 				reader.setContentHandler(handler);
-				reader.parse(new InputSource(getAssets().open(xmlPath)));
+				reader.parse(new InputSource(in));
 				cons = handler.getConstellation();
 				
 			} catch (ParserConfigurationException pe) {
@@ -189,6 +191,7 @@ public class ConstellationBabyActivity extends Activity {
 				})
 				.setNegativeButton("取消", null)
 				.show();
+				return true;
 			}
 			return super.onKeyDown(keyCode, event);
 		}

@@ -25,6 +25,7 @@ import com.garderel.lijia.util.XMLHomeHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -418,13 +419,14 @@ public class HomeActivity extends Activity implements OnClickListener{
 	private List<HomeCalculate> readXML(String xmlPath){
 		List<HomeCalculate> cons = null;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
-		try {
+		// The asset stream is closed once parsed, and on an error too.
+		try (InputStream in = getAssets().open(xmlPath)) {
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader= parser.getXMLReader();
 			XMLHomeHandler handler = new XMLHomeHandler();
 			reader.setContentHandler(handler);
 			
-			reader.parse(new InputSource(getAssets().open(xmlPath)));
+			reader.parse(new InputSource(in));
 			
 			cons = handler.getAll();
 		} catch (ParserConfigurationException pe) {

@@ -59,7 +59,17 @@ public class LocalService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 	}
+	@Override
+	public void onDestroy() {
+		// Ends the ticks, which otherwise go on after the service stops itself.
+		handler.removeCallbacks(mTasks);
+		super.onDestroy();
+	}
 	int time;
+	/**
+	 * Whether the clock read before 12:00 at the previous tick, or when the service was created.
+	 */
+	private boolean before_noon = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
 	
 	private Runnable mTasks = new Runnable() {
 		@Override
@@ -96,7 +106,8 @@ public class LocalService extends Service {
 			next_start_time.set(Calendar.DAY_OF_YEAR,
 			start_time.get(Calendar.DAY_OF_YEAR)+cycle_days);//下次月经日期
 			long day = 24*60*60*1000L;
-			while((today_t.getTimeInMillis()-next_start_time.getTimeInMillis())/day>cycle_days){
+			// Moved on a cycle at a time until it is not before today.
+			while((today_t.getTimeInMillis()-next_start_time.getTimeInMillis())/day>0){
 				next_start_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)+cycle_days);
 			}
 			// Here ovulation is estimated 14 days before the next start.
@@ -104,11 +115,11 @@ public class LocalService extends Service {
 			pailuan_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)-14);//预计排卵日期
 			int h = today_t.getTime().getHours();
 			int m = today_t.getTime().getMinutes();
-			int mm = today_t.getTime().getSeconds();
 			// Reminders are on unless "warn_yes" has been stored as false.
 			if(sp.getBoolean("warn_yes", true)){
-				// Fires only when a one-second tick lands exactly on 12:00:00.
-				if(h==12&&m==0&&mm==0){
+				// Fires on the first tick from 12:00:00 on, even when the one-second ticks have
+				// drifted past that exact second.
+				if(h==12&&m==0&&before_noon){
 					if((next_start_time.getTimeInMillis()-today_t.getTimeInMillis())/day==3){
 						notification.setLatestEventInfo(this, 
 								"例假管理记录", "3天后月经就开始了，亲要注意哦~", contentIntent);
@@ -141,6 +152,7 @@ public class LocalService extends Service {
 					}
 				}
 			}
+			before_noon = h < 12;
 		}
 	}
 	

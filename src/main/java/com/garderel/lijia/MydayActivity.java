@@ -92,8 +92,11 @@ public class MydayActivity extends Activity implements OnClickListener,
 		clickYear = year;
 		clickMonth = month;
 		// updateCalendar assigns calendarView, so it has to run before the touch listeners are
-		// attached below.
+		// attached below. Without a recorded period it opens the add screen and finishes instead,
+		// and there is no calendar to set up.
 		updateCalendar(clickYear, clickMonth);
+		if (bc == null)
+			return;
 
 		addRecord = (Button) findViewById(R.id.addRecord);
 		button_parent = (RelativeLayout) findViewById(R.id.button_parent);
@@ -389,30 +392,30 @@ public class MydayActivity extends Activity implements OnClickListener,
 					break;
 				case 1:
 					gridcell.setBackgroundResource(R.drawable.rili_4);
-					gridcell.setTextColor(R.color.week);
+					gridcell.setTextColor(_context.getResources().getColor(R.color.week));
 					break;
 				case 2:
 					gridcell.setBackgroundResource(R.drawable.rili_1);
-					gridcell.setTextColor(R.color.week);
+					gridcell.setTextColor(_context.getResources().getColor(R.color.week));
 					break;
 				case 3:
 					gridcell.setBackgroundResource(R.drawable.rili_2);
 					break;
 				case 4:
 					gridcell.setBackgroundResource(R.drawable.rili_5);
-					gridcell.setTextColor(R.color.week);
+					gridcell.setTextColor(_context.getResources().getColor(R.color.week));
 					break;
 				case 5:
 					gridcell.setBackgroundResource(R.drawable.jingqitoday);
 					break;
 				case 6:
 					gridcell.setBackgroundResource(R.drawable.pailuantoday);
-					gridcell.setTextColor(R.color.week);
+					gridcell.setTextColor(_context.getResources().getColor(R.color.week));
 					break;
 				
 				case 7:
 					gridcell.setBackgroundResource(R.drawable.safetoday);
-					gridcell.setTextColor(R.color.week);
+					gridcell.setTextColor(_context.getResources().getColor(R.color.week));
 					break;
 				default:
 					gridcell.setBackgroundResource(R.drawable.rili_1);
@@ -626,6 +629,7 @@ public class MydayActivity extends Activity implements OnClickListener,
 									MydayActivity.this.finish();
 								}
 							}).setNegativeButton("取消", null).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -68,7 +68,6 @@ public class NicedayActivity extends TabActivity{
 			Bundle bundle = this.getIntent().getExtras();
 			if(bundle!=null)
 				currentTab = bundle.getInt("currentTab");
-			tabHost.setCurrentTab(currentTab);
 			//设置Tab选中监听事件
 			tabHost.setOnTabChangedListener(new OnTabChangeListener() {  
 				@Override  
@@ -122,6 +121,9 @@ public class NicedayActivity extends TabActivity{
 					}  
 				}  
 			});  
+			// Switched once the listener is set, so that the chosen tab's indicator gets its focus
+			// image.
+			tabHost.setCurrentTab(currentTab);
 		}
 	}
 }

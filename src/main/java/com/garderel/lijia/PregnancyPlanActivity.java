@@ -33,6 +33,7 @@ import com.garderel.lijia.util.XMLContentHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -142,7 +143,8 @@ public class PregnancyPlanActivity extends Activity {
 		List<Constellation> cons = null;
 		// 得到SAX解析工厂
 		SAXParserFactory factory = SAXParserFactory.newInstance();
-		try {
+		// The asset stream is closed once parsed, and on an error too.
+		try (InputStream in = getAssets().open(xmlPath)) {
 			// 得到SAX解析器
 			SAXParser parser = factory.newSAXParser();
 			// 得到解析读取器
@@ -151,7 +153,7 @@ public class PregnancyPlanActivity extends Activity {
 			XMLContentHandler handler = new XMLContentHandler();
 			reader.setContentHandler(handler);
 			// 解析文档
-			reader.parse(new InputSource(getAssets().open(xmlPath)));
+			reader.parse(new InputSource(in));
 			cons = handler.getConstellation();
 		} catch (ParserConfigurationException pe) {
 			pe.printStackTrace();
@@ -183,9 +185,13 @@ public class PregnancyPlanActivity extends Activity {
 				toast.show();
 			}else{
 				// Age counts the current lunar year inclusively. For example, lunar year 2024 and
-				// birth year 1990 give 2024 - 1990 + 1 = 35. parseInt throws NumberFormatException
-				// on text that is not a whole number.
-				int age = lunar.getYear() - Integer.parseInt(birth_year.getText().toString())+1;
+				// birth year 1990 give 2024 - 1990 + 1 = 35.
+				int age = 0;
+				try {
+					age = lunar.getYear() - Integer.parseInt(birth_year.getText().toString())+1;
+				} catch (NumberFormatException e) {
+					// Not a whole number: age stays 0, which is refused as a wrong birth year.
+				}
 				
 				// Only ages 18 to 45 inclusive go on to the calculation. Any other age shows a
 				// toast asking for a correct birth year.
@@ -346,6 +352,7 @@ public class PregnancyPlanActivity extends Activity {
 									finish();
 								}
 							}).setNegativeButton("取消", null).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -102,20 +102,21 @@ public class RecordListActivity extends Activity {
 			if(i == 0) {//最后一次经期
 				cal1.setTime(list.get(0).getStart());
 				cal3.setTime(list.get(0).getEnd());
-				// Both day counts are inclusive, in whole calendar days whatever the times of day. A
-				// period from Mar 1 to Mar 5 is 4 days apart, so it shows 5.
+				// The period's length is inclusive, in whole calendar days whatever the times of
+				// day. A period from Mar 1 to Mar 5 is 4 days apart, so it shows 5.
 				int days3 = days(cal1, cal3) + 1;
 				nList.add(new SimpleDateFormat("yyyy-MM-dd").format(cal1.getTime()) + "/" + bc.biological_cycle_period + "/" + days3 + "/" + list.get(0).getId());
 			} else {
 				cal1.setTime(list.get(i).getStart());
 				cal2.setTime(list.get(i-1).getStart());
 				cal3.setTime(list.get(i).getEnd());
-				// The cycle is the span up to the next period's start, plus one. For example, Mar
-				// 1 to Mar 29 is 28 days apart, so it shows 29.
-				int days1 = days(cal1, cal2) + 1;
+				// The cycle is the span up to the next period's start. For example, Mar 1 to Mar
+				// 29 is 28 days apart, so it shows 28.
+				int days1 = days(cal1, cal2);
 				
 				int days3 = days(cal1, cal3) + 1;
-				// Entries whose computed cycle is 0 get no row.
+				// Entries whose computed cycle is 0, a start shared with the next period, get no
+				// row.
 				if(days1 != 0){//排除周期显示为零的记录
 					nList.add(new SimpleDateFormat("yyyy-MM-dd").format(cal1.getTime()) + "/" + days1 + "/" + days3 + "/" + list.get(i).getId());
 				}
@@ -213,6 +214,7 @@ public class RecordListActivity extends Activity {
 							finish();
 						}
 					}).setNegativeButton("取消", null).setCancelable(false).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

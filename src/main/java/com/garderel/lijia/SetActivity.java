@@ -175,6 +175,7 @@ public class SetActivity extends Activity implements OnClickListener {
 							finish();
 						}
 					}).setNegativeButton("取消", null).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

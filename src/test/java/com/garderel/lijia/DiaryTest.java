@@ -91,6 +91,13 @@ public class DiaryTest {
 	}
 
 	@Test
+	public void calendarWithoutAPeriodSendsToTheAddScreen() {
+		MydayActivity myday = Robolectric.buildActivity(MydayActivity.class).setup().get();
+		started(myday, AddMenstrualRecordActivity.class);
+		assertTrue(myday.isFinishing());
+	}
+
+	@Test
 	public void startOnADayWithoutRecordCreatesAPeriodOfTheSetLength() {
 		setCycle(28, 6);
 		recordPeriod(day(-40), 5);
@@ -145,10 +152,16 @@ public class DiaryTest {
 	public void refusesAWeightOutside30To150AndATemperatureOutside25To45() {
 		recordPeriod(day(-40), 5);
 		AddRecordDiaryActivity page = diary(day(-5)).get();
+		((EditText) page.findViewById(R.id.weight)).setText(".");
+		page.findViewById(R.id.save).performClick();
+		assertEquals("请输入正确的体重值", ShadowToast.getTextOfLatestToast());
 		((EditText) page.findViewById(R.id.weight)).setText("151");
 		page.findViewById(R.id.save).performClick();
 		assertEquals("请输入正确的体重值", ShadowToast.getTextOfLatestToast());
 		((EditText) page.findViewById(R.id.weight)).setText("50");
+		((EditText) page.findViewById(R.id.temperature)).setText(".");
+		page.findViewById(R.id.save).performClick();
+		assertEquals("请输入正确的温度值", ShadowToast.getTextOfLatestToast());
 		((EditText) page.findViewById(R.id.temperature)).setText("24.5");
 		page.findViewById(R.id.save).performClick();
 		assertEquals("请输入正确的温度值", ShadowToast.getTextOfLatestToast());

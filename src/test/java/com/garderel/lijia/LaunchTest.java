@@ -4,6 +4,7 @@ import static com.garderel.lijia.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +101,20 @@ public class LaunchTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(StartActivity.isStart);
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void backKeyOnTheOtherScreensWaitsForTheDialog() {
+		recordPeriod(day(-3), 5);
+		for (Class<? extends Activity> cls : Arrays.asList(MydayActivity.class, RecordListActivity.class,
+				PregnancyPlanActivity.class, SetActivity.class, AddMenstrualRecordActivity.class,
+				ConstellationBabyActivity.class)) {
+			Activity screen = Robolectric.buildActivity(cls).setup().get();
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertFalse(cls.getSimpleName(), screen.isFinishing());
+			press(DialogInterface.BUTTON_POSITIVE);
+			assertTrue(cls.getSimpleName(), screen.isFinishing());
+		}
 	}
 }

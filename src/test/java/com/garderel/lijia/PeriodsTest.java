@@ -64,7 +64,7 @@ public class PeriodsTest {
 		assertEquals("28", text(newest, R.id.record_cycle));
 		assertEquals("4", text(newest, R.id.mens_days));
 		assertEquals(format.format(day(-40).getTime()), text(older, R.id.record_time));
-		assertEquals("31", text(older, R.id.record_cycle));
+		assertEquals("30", text(older, R.id.record_cycle));
 		assertEquals("5", text(older, R.id.mens_days));
 		newest.performClick();
 		assertEquals(format.format(day(-10).getTime()),

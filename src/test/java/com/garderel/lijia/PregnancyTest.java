@@ -93,6 +93,8 @@ public class PregnancyTest {
 		assertEquals("请输入正确的出生年份", ShadowToast.getTextOfLatestToast());
 		calculate(plan, "" + (lunarYearNow() - 45));
 		assertEquals("请输入正确的出生年份", ShadowToast.getTextOfLatestToast());
+		calculate(plan, "99999999999");
+		assertEquals("请输入正确的出生年份", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(plan).getNextStartedActivity());
 		calculate(plan, "" + (lunarYearNow() - 17));
 		assertEquals("女", started(plan, CalculatePregnancytime.class).getStringExtra("gender"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.SQLException;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -79,6 +80,9 @@ public class RecordsHomeTest {
 		add.findViewById(R.id.startTime).performClick();
 		pick(day(-20));
 		((EditText) add.findViewById(R.id.menstruation_days)).setText("20");
+		((EditText) add.findViewById(R.id.cycle)).setText("99999999999");
+		add.findViewById(R.id.save).performClick();
+		assertEquals("请输入正确周期天数", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.cycle)).setText("20");
 		add.findViewById(R.id.save).performClick();
 		assertEquals("周期天数不能少于经期天数的哦！！", ShadowToast.getTextOfLatestToast());
@@ -221,5 +225,10 @@ public class RecordsHomeTest {
 		assertNull(periods().getByStartDate(day(-4).getTime()).getStart());
 		assertEquals(format.format(morning.getTime()), format.format(periods().getLatest().getStart()));
 		assertEquals(format.format(day(-40).getTime()), format.format(periods().get().get(1).getStart()));
+	}
+
+	@Test(expected = SQLException.class)
+	public void anInsertThatTheTableRefusesIsNotSwallowed() {
+		periods().save("insert into menstrual_period(no_such_column) values(?)", new Object[] { 1 });
 	}
 }

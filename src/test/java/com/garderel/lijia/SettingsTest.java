@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13 settings, J14 password, J15 cycle settings, J16 reminders. */
@@ -128,10 +129,10 @@ public class SettingsTest {
 		assertFalse(again.isFinishing());
 	}
 
-	/** Moves the default time zone so that the clock reads 12:00:00 now. */
-	private void noonNow() {
+	/** Moves the default time zone so that the clock reads 12:00:00 plus the given milliseconds now. */
+	private void noonNow(long plus) {
 		long day = 24L * 60 * 60 * 1000;
-		int offset = (int) (day / 2 - System.currentTimeMillis() % day);
+		int offset = (int) (day / 2 + plus - System.currentTimeMillis() % day);
 		TimeZone.setDefault(new SimpleTimeZone(offset, "noon"));
 	}
 
@@ -139,30 +140,61 @@ public class SettingsTest {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	/** Runs the reminder service for one tick at noon, with a period whose next start is three days away. */
-	private void tickAtNoon() {
-		noonNow();
+	/** Creates the reminder service just before noon, with a period that started the given days ago. */
+	private ServiceController<LocalService> serviceBeforeNoon(int startedDaysAgo) {
+		noonNow(-500);
 		// Stored at noon, so that setting the clock again just before the tick keeps its day.
-		Calendar start = day(3 - 30);
+		Calendar start = day(-startedDaysAgo);
 		start.set(Calendar.HOUR_OF_DAY, 12);
 		recordPeriod(start, 5);
-		Robolectric.buildService(LocalService.class).create();
-		noonNow();
+		return Robolectric.buildService(LocalService.class).create();
+	}
+
+	/** Runs the one-second tick with the clock at noon plus the given milliseconds. */
+	private void tickAtNoon(long plus) {
+		noonNow(plus);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	@Test
-	public void remindsThreeDaysBeforeTheNextPeriodAtNoon() {
-		tickAtNoon();
+	private void assertThreeDaysNotice() {
 		assertEquals(1, shadowOf(notifications()).size());
 		Notification notice = shadowOf(notifications()).getNotification(LocalService.NOTIFY_ID);
 		assertEquals("3天后月经就开始了，亲要注意哦~", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test
+	public void remindsThreeDaysBeforeTheNextPeriodAtNoon() {
+		serviceBeforeNoon(27);
+		tickAtNoon(0);
+		assertThreeDaysNotice();
+	}
+
+	@Test
+	public void remindsOnATickThatDriftedPastNoon() {
+		serviceBeforeNoon(27);
+		tickAtNoon(1300);
+		assertThreeDaysNotice();
+	}
+
+	@Test
+	public void remindsOfTheComingPeriodWhenTheLatestStartedCyclesAgo() {
+		serviceBeforeNoon(57);
+		tickAtNoon(0);
+		assertThreeDaysNotice();
+	}
+
+	@Test
 	public void remindsNothingWithTheReminderOff() {
 		prefs("passwordInfo").edit().putBoolean("warn_yes", false).commit();
-		tickAtNoon();
+		serviceBeforeNoon(27);
+		tickAtNoon(0);
+		assertEquals(0, shadowOf(notifications()).size());
+	}
+
+	@Test
+	public void remindsNothingOnceTheServiceIsDestroyed() {
+		serviceBeforeNoon(27).destroy();
+		tickAtNoon(0);
 		assertEquals(0, shadowOf(notifications()).size());
 	}
 

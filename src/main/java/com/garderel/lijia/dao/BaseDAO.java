@@ -42,14 +42,12 @@ public class BaseDAO {
 				getDatabase().execSQL(sql, args);
 			}
 			// last_insert_rowid() reports the row most recently inserted on this connection, so it
-			// has to run on the same database right after the insert. Any exception in this block
-			// is swallowed.
+			// has to run on the same database right after the insert. An exception, such as a
+			// refused insert, reaches the caller, whose transaction is then not marked successful.
 			cursor = getDatabase().rawQuery("select last_insert_rowid() id",
 					null);
 			cursor.moveToFirst();
 			int id = cursor.getInt(0);
-		} catch (Exception e) {
-
 		} finally {
 			if (cursor != null) {
 				cursor.close();

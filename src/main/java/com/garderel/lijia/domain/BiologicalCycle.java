@@ -170,24 +170,24 @@ public class BiologicalCycle implements Serializable {
 			// 当期经期
 			if (num < current_menstrual_period) {
 				result = biological_feature_menstrual;
-				if (cal.get(Calendar.YEAR) <= cal_today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal_today.get(Calendar.DAY_OF_YEAR)) {
+				if (cal.get(Calendar.YEAR) == cal_today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal_today.get(Calendar.DAY_OF_YEAR)) {
 					result = jingqi_today;
 				}
 				// 排卵期
 			} else if (num >= (biological_cycle_period + ovulating_day) && num < biological_cycle_period + ovulating_day + ovulating_period) {
 				result = biological_feature_ovulating;
-				if (cal.get(Calendar.YEAR) <= cal_today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal_today.get(Calendar.DAY_OF_YEAR)) {
+				if (cal.get(Calendar.YEAR) == cal_today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal_today.get(Calendar.DAY_OF_YEAR)) {
 					result = today;
 				}
 				if (num == biological_cycle_period - ovulating_period) {
 					result = biological_feature_ovulateDay;
-					if (cal.get(Calendar.YEAR) <= cal_today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal_today.get(Calendar.DAY_OF_YEAR)) {
+					if (cal.get(Calendar.YEAR) == cal_today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal_today.get(Calendar.DAY_OF_YEAR)) {
 						result = pailuan_today;
 					}
 				}
 			} else {
 				// 安全期
-				if (cal.get(Calendar.YEAR) <= cal_today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal_today.get(Calendar.DAY_OF_YEAR)) {
+				if (cal.get(Calendar.YEAR) == cal_today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal_today.get(Calendar.DAY_OF_YEAR)) {
 					result = safe_today;
 				}
 			}
