@@ -353,14 +353,14 @@ private void save() {
 	try {
 		manage.save(period);  
 		// A day that already has a diary keeps it, with only its mark changed.
-		RecordDiary diary1 = rManager.findRecordByDate(cal) ? rManager.findRecordByDate1(cal) : new RecordDiary();
-		RecordDiary diary2 = rManager.findRecordByDate(cal1) ? rManager.findRecordByDate1(cal1) : new RecordDiary();
+		RecordDiary diary1 = rManager.hasRecordByDate(cal) ? rManager.findRecordByDate(cal) : new RecordDiary();
+		RecordDiary diary2 = rManager.hasRecordByDate(cal1) ? rManager.findRecordByDate(cal1) : new RecordDiary();
 		// A one-day period gets a single diary row marked 4. Otherwise the start day is marked 2
 		// and the end day 3.
 		if (period.getStart().getTime() == period.getEnd().getTime()) {
 			diary1.setMenstrual(4);
 			diary1.setDate(period.getStart());
-			if(rManager.findRecordByDate(cal)) {
+			if(rManager.hasRecordByDate(cal)) {
 				rManager.update(diary1);
 			}
 			else {
@@ -378,15 +378,15 @@ private void save() {
 		cal_diary2.setTime(diary2.getDate());
 		// If a record already exists on that date, its id is reused and the row is updated rather
 		// than adding a second row for the day.
-		if(rManager.findRecordByDate(cal_diary1)) {
-			diary1.setId(rManager.findRecordByDate1(cal_diary1).getId());
+		if(rManager.hasRecordByDate(cal_diary1)) {
+			diary1.setId(rManager.findRecordByDate(cal_diary1).getId());
 			rManager.update(diary1);
 		}
 		else {
 			rManager.save(diary1);
 		}
-		if(rManager.findRecordByDate(cal_diary2)) {
-			diary2.setId(rManager.findRecordByDate1(cal_diary2).getId());
+		if(rManager.hasRecordByDate(cal_diary2)) {
+			diary2.setId(rManager.findRecordByDate(cal_diary2).getId());
 			rManager.update(diary2);
 		}
 		else {

@@ -78,7 +78,7 @@ public class AddRecordDiaryActivity extends Activity implements
 		today = (TextView) findViewById(R.id.today);
 		today.setText(this.format.format(cal.getTime()));
 
-		recordDiary = recordManager.findRecordByDate1(cal);
+		recordDiary = recordManager.findRecordByDate(cal);
 		weight = (EditText) findViewById(R.id.weight);
 		weight.setOnEditorActionListener(new OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId,
@@ -121,7 +121,7 @@ public class AddRecordDiaryActivity extends Activity implements
 		content.setText("");
 		weight.setText("");
 		temperature.setText("");
-		// findRecordByDate1 is treated as having found a record only when its date is non-null.
+		// findRecordByDate is treated as having found a record only when its date is non-null.
 		if (recordDiary.getDate() != null) {
 
 			content.setText(recordDiary.getContent());
@@ -197,7 +197,7 @@ public class AddRecordDiaryActivity extends Activity implements
 											MenstrualPeriod p=mManager.getByStartDate(recordDiary.getDate());
 											Calendar end_diary=Calendar.getInstance();
 											end_diary.setTime(p.getEnd());
-											RecordDiary diary1=recordManager.findRecordByDate1(end_diary);
+											RecordDiary diary1=recordManager.findRecordByDate(end_diary);
 											if(diary1.getDate()!=null){
 												if(diary1.getMenstrual()!=4 && diary1.getMenstrual()!=2)
 													diary1.setMenstrual(1);
@@ -434,7 +434,7 @@ public class AddRecordDiaryActivity extends Activity implements
 															.getDate());
 											Calendar cal_diary=Calendar.getInstance();
 											cal_diary.setTime(p.getEnd());
-											update_diary=recordManager.findRecordByDate1(cal_diary);
+											update_diary=recordManager.findRecordByDate(cal_diary);
 											// The old end day loses its end mark, so 4 becomes 2
 											// and 3 becomes 1. This keeps the old end day from
 											// still showing an end once the period ends here.
@@ -504,7 +504,7 @@ public class AddRecordDiaryActivity extends Activity implements
 										cals.setTime(old_period.getEnd());
 									}
 									RecordDiary end_diary = recordManager
-											.findRecordByDate1(cals);
+											.findRecordByDate(cals);
 									// The old end day keeps its code if it is itself a start (2 or
 									// 4). Otherwise it falls back to 1.
 									if(end_diary.getMenstrual()!=4 && end_diary.getMenstrual()!=2)
@@ -542,7 +542,7 @@ public class AddRecordDiaryActivity extends Activity implements
 										cals.setTime(old_period.getEnd());
 									}
 									RecordDiary end_diary = recordManager
-											.findRecordByDate1(cals);
+											.findRecordByDate(cals);
 									if(end_diary.getMenstrual()!=4 && end_diary.getMenstrual()!=2)
 										end_diary.setMenstrual(1);
 									old_period.setEnd(cal.getTime());
@@ -791,7 +791,7 @@ public class AddRecordDiaryActivity extends Activity implements
 													
 													Calendar cal_diary=Calendar.getInstance();
 													cal_diary.setTime(p.getEnd());
-													update_diary=recordManager.findRecordByDate1(cal_diary);
+													update_diary=recordManager.findRecordByDate(cal_diary);
 													if(update_diary.getMenstrual()==4)
 														update_diary.setMenstrual(2);
 													else{

@@ -349,7 +349,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 			Intent intent = new Intent(HomeActivity.this,AddRecordDiaryActivity.class);
 			Calendar cc = Calendar.getInstance();
 			Bundle bundle = new Bundle();
-			RecordDiary rd = manage.findRecordByDate1(cc);
+			RecordDiary rd = manage.findRecordByDate(cc);
 			// -1 means no diary entry exists for today.
 			int rdId = -1;
 			if (rd != null) {

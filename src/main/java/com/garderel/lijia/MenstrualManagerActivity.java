@@ -146,8 +146,8 @@ public class MenstrualManagerActivity extends Activity implements View.OnClickLi
 								Calendar end_cal = Calendar.getInstance();
 								start_cal.setTime(period.getStart());
 								end_cal.setTime(period.getEnd());
-								RecordDiary start_diary = rManager.findRecordByDate1(start_cal);
-								RecordDiary end_diary = rManager.findRecordByDate1(end_cal);
+								RecordDiary start_diary = rManager.findRecordByDate(start_cal);
+								RecordDiary end_diary = rManager.findRecordByDate(end_cal);
 								start_diary.setMenstrual(1);
 								end_diary.setMenstrual(1);
 								rManager.update(start_diary);
@@ -336,7 +336,7 @@ public class MenstrualManagerActivity extends Activity implements View.OnClickLi
 								mManager.update(period1);
 								Calendar end_diary_cal = Calendar.getInstance();
 								end_diary_cal.setTime(period.getEnd());
-								RecordDiary old_diary = rManager.findRecordByDate1(end_diary_cal);
+								RecordDiary old_diary = rManager.findRecordByDate(end_diary_cal);
 								if(old_diary.getDate()!=null){
 									if(old_diary.getMenstrual() == 4){
 										old_diary.setMenstrual(2); 
@@ -346,7 +346,7 @@ public class MenstrualManagerActivity extends Activity implements View.OnClickLi
 									rManager.update(old_diary);
 								}
 								
-								RecordDiary new_diary = rManager.findRecordByDate1(cal1);
+								RecordDiary new_diary = rManager.findRecordByDate(cal1);
 								if(new_diary.getMenstrual() == 2){
 									new_diary.setMenstrual(4);
 								}else{
@@ -365,14 +365,14 @@ public class MenstrualManagerActivity extends Activity implements View.OnClickLi
 								
 								Calendar start_diary_cal = Calendar.getInstance();
 								start_diary_cal.setTime(period.getStart());
-								RecordDiary start_diary = rManager.findRecordByDate1(start_diary_cal);
+								RecordDiary start_diary = rManager.findRecordByDate(start_diary_cal);
 								start_diary.setMenstrual(1);
 								
 								period.setStart(cal.getTime());
 								
 								Calendar end_diary_cal = Calendar.getInstance();
 								end_diary_cal.setTime(period.getEnd());
-								RecordDiary end_diary = rManager.findRecordByDate1(end_diary_cal);
+								RecordDiary end_diary = rManager.findRecordByDate(end_diary_cal);
 								end_diary.setMenstrual(1);
 
 								rManager.update(start_diary);
@@ -388,8 +388,8 @@ public class MenstrualManagerActivity extends Activity implements View.OnClickLi
 								new_period.setEnd(cal1.getTime());
 								mManager.save(new_period);
 								
-								RecordDiary diary1 = rManager.findRecordByDate1(cal);
-								RecordDiary diary2 = rManager.findRecordByDate1(cal1);
+								RecordDiary diary1 = rManager.findRecordByDate(cal);
+								RecordDiary diary2 = rManager.findRecordByDate(cal1);
 								// A one-day period marks a single diary with 4; otherwise the
 								// start day gets 2 and the end day gets 3.
 								if(new_period.getStart().getTime() == new_period.getEnd().getTime()){
@@ -412,15 +412,15 @@ public class MenstrualManagerActivity extends Activity implements View.OnClickLi
 									// Reuse the id of the diary row already stored for that date
 									// so it is updated in place; otherwise insert a new row. This
 									// keeps one diary per day.
-									if(rManager.findRecordByDate(cal_diary1)){
-										diary1.setId(rManager.findRecordByDate1(cal_diary1).getId());
+									if(rManager.hasRecordByDate(cal_diary1)){
+										diary1.setId(rManager.findRecordByDate(cal_diary1).getId());
 										rManager.update(diary1);
 									}else{
 										rManager.save(diary1);
 									}
 									
-									if(rManager.findRecordByDate(cal_diary2)){
-										diary2.setId(rManager.findRecordByDate1(cal_diary2).getId());
+									if(rManager.hasRecordByDate(cal_diary2)){
+										diary2.setId(rManager.findRecordByDate(cal_diary2).getId());
 										rManager.update(diary2);
 									}else{
 										rManager.save(diary2);
@@ -449,12 +449,12 @@ public class MenstrualManagerActivity extends Activity implements View.OnClickLi
 									
 									// A day that already has a diary keeps it, with only its mark
 									// changed.
-									RecordDiary diary1 = rManager.findRecordByDate(cal) ? rManager.findRecordByDate1(cal) : new RecordDiary();
-									RecordDiary diary2 = rManager.findRecordByDate(cal1) ? rManager.findRecordByDate1(cal1) : new RecordDiary();
+									RecordDiary diary1 = rManager.hasRecordByDate(cal) ? rManager.findRecordByDate(cal) : new RecordDiary();
+									RecordDiary diary2 = rManager.hasRecordByDate(cal1) ? rManager.findRecordByDate(cal1) : new RecordDiary();
 									if(new_period.getStart().getTime() == new_period.getEnd().getTime()){
 										diary1.setMenstrual(4);
 										diary1.setDate(new_period.getStart());
-										if(rManager.findRecordByDate(cal)){
+										if(rManager.hasRecordByDate(cal)){
 											rManager.update(diary1);
 										}else{
 											rManager.save(diary1);
@@ -468,15 +468,15 @@ public class MenstrualManagerActivity extends Activity implements View.OnClickLi
 										Calendar cal_diary2 = Calendar.getInstance();
 										cal_diary1.setTime(diary1.getDate());
 										cal_diary2.setTime(diary2.getDate());
-										if(rManager.findRecordByDate(cal_diary1)){
-											diary1.setId(rManager.findRecordByDate1(cal_diary1).getId());
+										if(rManager.hasRecordByDate(cal_diary1)){
+											diary1.setId(rManager.findRecordByDate(cal_diary1).getId());
 											rManager.update(diary1);
 										}else{
 											rManager.save(diary1);
 										}
 										
-										if(rManager.findRecordByDate(cal_diary2)){
-											diary2.setId(rManager.findRecordByDate1(cal_diary2).getId());
+										if(rManager.hasRecordByDate(cal_diary2)){
+											diary2.setId(rManager.findRecordByDate(cal_diary2).getId());
 											rManager.update(diary2);
 										}else{
 											rManager.save(diary2);

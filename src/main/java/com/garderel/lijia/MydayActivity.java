@@ -111,7 +111,7 @@ public class MydayActivity extends Activity implements OnClickListener,
 				Bundle bundle = new Bundle();
 				// For the current day, rdId stays -1 when no diary exists; otherwise it carries
 				// that diary's id.
-				RecordDiary rd = manage.findRecordByDate1(cc);
+				RecordDiary rd = manage.findRecordByDate(cc);
 				// Resetting to today makes onResume redraw the current month when the user comes
 				// back.
 				clickYear = cc.get(Calendar.YEAR);
@@ -334,7 +334,7 @@ public class MydayActivity extends Activity implements OnClickListener,
 				Calendar day = Calendar.getInstance();
 				day.set(yy, currentMonth, i);
 				// Runs one record lookup per day of the month.
-				flag = manage.findRecordByDate(day);
+				flag = manage.hasRecordByDate(day);
 				// 2 is the feature used when there is no cycle; it draws the same rili_1
 				// background as the default case.
 				int biologicalFeature = 2;

@@ -106,7 +106,7 @@ public class DiaryTest {
 		page.findViewById(R.id.start_menstrual_button).performClick();
 		page.findViewById(R.id.save).performClick();
 		assertEquals(format.format(day(0).getTime()), endOf(day(-5)));
-		assertEquals(2, diaries().findRecordByDate1(day(-5)).getMenstrual());
+		assertEquals(2, diaries().findRecordByDate(day(-5)).getMenstrual());
 		assertTrue(page.isFinishing());
 	}
 
@@ -141,7 +141,7 @@ public class DiaryTest {
 		page.findViewById(R.id.prevMonth).performClick();
 		((EditText) page.findViewById(R.id.temperature)).setText("36.4");
 		page.findViewById(R.id.save).performClick();
-		RecordDiary stored = diaries().findRecordByDate1(day(-8));
+		RecordDiary stored = diaries().findRecordByDate(day(-8));
 		assertEquals(36.4, stored.getTemperature(), 0);
 		assertEquals(0, stored.getYao());
 		assertEquals(0, stored.getMore());
@@ -165,7 +165,7 @@ public class DiaryTest {
 		((EditText) page.findViewById(R.id.temperature)).setText("24.5");
 		page.findViewById(R.id.save).performClick();
 		assertEquals("请输入正确的温度值", ShadowToast.getTextOfLatestToast());
-		assertFalse(diaries().findRecordByDate(day(-5)));
+		assertFalse(diaries().hasRecordByDate(day(-5)));
 		assertFalse(page.isFinishing());
 	}
 
@@ -178,8 +178,8 @@ public class DiaryTest {
 		page.findViewById(R.id.del).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertNull(periods().getByStartDate(day(-20).getTime()).getStart());
-		assertFalse(diaries().findRecordByDate(day(-20)));
-		assertEquals(1, diaries().findRecordByDate1(day(-16)).getMenstrual());
+		assertFalse(diaries().hasRecordByDate(day(-20)));
+		assertEquals(1, diaries().findRecordByDate(day(-16)).getMenstrual());
 		assertEquals(1, periods().getCount());
 		assertTrue(page.isFinishing());
 	}
@@ -193,7 +193,7 @@ public class DiaryTest {
 		page.findViewById(R.id.end_menstrual_button).performClick();
 		page.findViewById(R.id.save).performClick();
 		assertEquals(format.format(day(-12).getTime()), endOf(day(-20)));
-		assertEquals(3, diaries().findRecordByDate1(day(-12)).getMenstrual());
+		assertEquals(3, diaries().findRecordByDate(day(-12)).getMenstrual());
 	}
 
 	@Test
@@ -203,8 +203,8 @@ public class DiaryTest {
 		page.findViewById(R.id.end_menstrual_button).performClick();
 		page.findViewById(R.id.save).performClick();
 		assertEquals(format.format(day(-18).getTime()), endOf(day(-20)));
-		assertEquals(3, diaries().findRecordByDate1(day(-18)).getMenstrual());
-		assertEquals(1, diaries().findRecordByDate1(day(-16)).getMenstrual());
+		assertEquals(3, diaries().findRecordByDate(day(-18)).getMenstrual());
+		assertEquals(1, diaries().findRecordByDate(day(-16)).getMenstrual());
 	}
 
 	@Test
@@ -215,7 +215,7 @@ public class DiaryTest {
 		page.findViewById(R.id.save).performClick();
 		assertEquals(no_start, ShadowToast.getTextOfLatestToast());
 		assertEquals(format.format(day(-16).getTime()), endOf(day(-20)));
-		assertFalse(diaries().findRecordByDate(day(-10)));
+		assertFalse(diaries().hasRecordByDate(day(-10)));
 		assertFalse(page.isFinishing());
 	}
 
@@ -236,7 +236,7 @@ public class DiaryTest {
 		controller.pause().stop().restart();
 		assertEquals("腹痛", note(page));
 		page.findViewById(R.id.save).performClick();
-		RecordDiary stored = diaries().findRecordByDate1(day(-20));
+		RecordDiary stored = diaries().findRecordByDate(day(-20));
 		assertEquals("腹痛", stored.getContent());
 		assertEquals(2, stored.getMenstrual());
 	}
@@ -244,7 +244,7 @@ public class DiaryTest {
 	@Test
 	public void backFromTheNoteKeepsTheOldNote() {
 		recordPeriod(day(-20), 5);
-		RecordDiary start = diaries().findRecordByDate1(day(-20));
+		RecordDiary start = diaries().findRecordByDate(day(-20));
 		start.setContent("头晕");
 		diaries().update(start);
 		ActivityController<AddRecordDiaryActivity> controller = diary(day(-20));

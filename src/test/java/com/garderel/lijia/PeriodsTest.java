@@ -86,13 +86,13 @@ public class PeriodsTest {
 		pick(day(-12));
 		page.findViewById(R.id.save).performClick();
 		assertEquals(format.format(day(-8).getTime()), endOf(day(-12)));
-		RecordDiary start = diaries().findRecordByDate1(day(-12));
+		RecordDiary start = diaries().findRecordByDate(day(-12));
 		assertEquals(2, start.getMenstrual());
 		assertEquals(1, start.getTao());
 		assertEquals(55.0, start.getWeight(), 0);
 		assertEquals("头晕", start.getContent());
 		assertEquals(4, diaries().getRecords().size());
-		assertEquals(3, diaries().findRecordByDate1(day(-8)).getMenstrual());
+		assertEquals(3, diaries().findRecordByDate(day(-8)).getMenstrual());
 		assertTrue(page.isFinishing());
 	}
 
@@ -104,8 +104,8 @@ public class PeriodsTest {
 		pick(day(-14));
 		page.findViewById(R.id.save).performClick();
 		assertEquals(format.format(day(-14).getTime()), endOf(day(-20)));
-		assertEquals(1, diaries().findRecordByDate1(day(-16)).getMenstrual());
-		assertEquals(3, diaries().findRecordByDate1(day(-14)).getMenstrual());
+		assertEquals(1, diaries().findRecordByDate(day(-16)).getMenstrual());
+		assertEquals(3, diaries().findRecordByDate(day(-14)).getMenstrual());
 		assertEquals(1, periods().getCount());
 	}
 
@@ -127,9 +127,9 @@ public class PeriodsTest {
 			saved = periods().getByStartDate(day(-38).getTime());
 		}
 		assertEquals(saved.getStart(), saved.getEnd());
-		assertEquals(1, diaries().findRecordByDate1(day(-40)).getMenstrual());
-		assertEquals(1, diaries().findRecordByDate1(day(-36)).getMenstrual());
-		assertEquals(4, diaries().findRecordByDate1(day(-38)).getMenstrual());
+		assertEquals(1, diaries().findRecordByDate(day(-40)).getMenstrual());
+		assertEquals(1, diaries().findRecordByDate(day(-36)).getMenstrual());
+		assertEquals(4, diaries().findRecordByDate(day(-38)).getMenstrual());
 		assertEquals(3, diaries().getRecords().size());
 	}
 
@@ -154,7 +154,7 @@ public class PeriodsTest {
 		page.findViewById(R.id.del).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, periods().getCount());
-		assertEquals(1, diaries().findRecordByDate1(day(-20)).getMenstrual());
+		assertEquals(1, diaries().findRecordByDate(day(-20)).getMenstrual());
 		started(page, AddMenstrualRecordActivity.class);
 		assertTrue(list.isFinishing());
 		assertTrue(page.isFinishing());

@@ -62,10 +62,10 @@ public class RecordsHomeTest {
 		MenstrualPeriod saved = periods().getLatest();
 		assertEquals(format.format(start.getTime()), format.format(saved.getStart()));
 		assertEquals(format.format(end.getTime()), format.format(saved.getEnd()));
-		assertEquals(2, diaries().findRecordByDate1(start).getMenstrual());
-		assertEquals("头晕", diaries().findRecordByDate1(start).getContent());
+		assertEquals(2, diaries().findRecordByDate(start).getMenstrual());
+		assertEquals("头晕", diaries().findRecordByDate(start).getContent());
 		assertEquals(2, diaries().getRecords().size());
-		assertEquals(3, diaries().findRecordByDate1(end).getMenstrual());
+		assertEquals(3, diaries().findRecordByDate(end).getMenstrual());
 		assertEquals(28, setting().getInt("cycle_days", 0));
 		assertEquals(6, setting().getInt("menstrual_days", 0));
 		started(add, NicedayActivity.class);
@@ -213,10 +213,10 @@ public class RecordsHomeTest {
 		Calendar night = day(-5);
 		night.set(Calendar.HOUR_OF_DAY, 23);
 		night.set(Calendar.MINUTE, 30);
-		assertTrue(diaries().findRecordByDate(night));
-		assertEquals(2, diaries().findRecordByDate1(night).getMenstrual());
-		assertFalse(diaries().findRecordByDate(day(-4)));
-		assertNull(diaries().findRecordByDate1(day(-4)).getDate());
+		assertTrue(diaries().hasRecordByDate(night));
+		assertEquals(2, diaries().findRecordByDate(night).getMenstrual());
+		assertFalse(diaries().hasRecordByDate(day(-4)));
+		assertNull(diaries().findRecordByDate(day(-4)).getDate());
 
 		periods().save(new MenstrualPeriod(morning.getTime(), day(-1).getTime()));
 		periods().save(new MenstrualPeriod(day(-40).getTime(), day(-36).getTime()));

@@ -125,7 +125,7 @@ public class RecordManager extends BaseDAO {
 	/*
 	 * 根据日期判断是否有日记
 	 */
-	public boolean findRecordByDate(Calendar date){
+	public boolean hasRecordByDate(Calendar date){
 		boolean flag = false;
 		Cursor cursor = null;
 
@@ -155,7 +155,7 @@ public class RecordManager extends BaseDAO {
 	/*
 	 * 根据日期得到日记
 	 */
-	public RecordDiary findRecordByDate1(Calendar date){
+	public RecordDiary findRecordByDate(Calendar date){
 		Cursor cursor = null;
 		RecordDiary record =  null;
 		try {
@@ -165,7 +165,7 @@ public class RecordManager extends BaseDAO {
 				Calendar s1 = Calendar.getInstance();
 				s1.setTimeInMillis(cursor.getLong(cursor.getColumnIndex("d_date")));
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				// Uses the same yyyy-MM-dd comparison as findRecordByDate; on the first match all
+				// Uses the same yyyy-MM-dd comparison as hasRecordByDate; on the first match all
 				// columns are copied and the scan stops.
 				if (sdf.format(date.getTime()).equals(sdf.format(s1.getTime()))) {
 					record.setContent(cursor.getString(cursor.getColumnIndex("content")));
