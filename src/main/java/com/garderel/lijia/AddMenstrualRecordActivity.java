@@ -343,7 +343,7 @@ private void save() {
 	
 	// Both numbers go to the "setting" preferences before the database transaction begins, and
 	// outside it.
-	sp = getSharedPreferences("setting", 0);
+	sp = getSharedPreferences("setting", MODE_PRIVATE);
 	sp.edit().putInt ("cycle_days", Integer.parseInt(cycle.getText().toString())) 
 			 .putInt("menstrual_days", Integer.parseInt(menstruation_days.getText().toString())) 
 			 .commit(); 

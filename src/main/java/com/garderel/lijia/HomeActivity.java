@@ -115,53 +115,51 @@ public class HomeActivity extends Activity implements OnClickListener{
 			Calendar next_start_time = Calendar.getInstance();
 			int days;
 			next_start_time.setTime(start_time.getTime());
-			// Calendar field numbers: 6 is DAY_OF_YEAR; 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE,
-			// SECOND and MILLISECOND. The calendar is lenient, so day-of-year overflow rolls into
-			// the next year.
-			next_start_time.set(6,start_time.get(6)+bc.biological_cycle_period);//下次月经日期
-			next_start_time.set(11, 0);
-			next_start_time.set(12, 0);
-			next_start_time.set(13, 0);
-			next_start_time.set(14, 0);
-			today.set(11, 0);
-			today.set(12, 0);
-			today.set(13, 0);
-			today.set(14, 0);
+			// The calendar is lenient, so day-of-year overflow rolls into the next year.
+			next_start_time.set(Calendar.DAY_OF_YEAR,start_time.get(Calendar.DAY_OF_YEAR)+bc.biological_cycle_period);//下次月经日期
+			next_start_time.set(Calendar.HOUR_OF_DAY, 0);
+			next_start_time.set(Calendar.MINUTE, 0);
+			next_start_time.set(Calendar.SECOND, 0);
+			next_start_time.set(Calendar.MILLISECOND, 0);
+			today.set(Calendar.HOUR_OF_DAY, 0);
+			today.set(Calendar.MINUTE, 0);
+			today.set(Calendar.SECOND, 0);
+			today.set(Calendar.MILLISECOND, 0);
 			// Steps forward whole cycles until the date is strictly after today, so the count
 			// shown is at least 1. Example: start on day 1 with a cycle of 28 and today on day 29
 			// gives next start on day 57, which is 28 days away. The cycle length must be positive
 			// or this loop never ends.
 			while(today.getTimeInMillis()>= next_start_time.getTimeInMillis()){
-				next_start_time.set(6,next_start_time.get(6)+bc.biological_cycle_period);
+				next_start_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)+bc.biological_cycle_period);
 			}
 		
-			next_menstrual_days.setText(((int) ((next_start_time.getTime().getTime()-today.getTime().getTime())/(long)(60*60*24*1000)))+"天");
+			next_menstrual_days.setText(((int) ((next_start_time.getTime().getTime()-today.getTime().getTime())/(60*60*24*1000)))+"天");
 			pailuan_time.setTime(next_start_time.getTime());
 			// Ovulation is estimated 21 days before the next start.
-			pailuan_time.set(6,next_start_time.get(6)-21);//预计排卵日期
-			pailuan_time.set(11, 0);
-			pailuan_time.set(12, 0);
-			pailuan_time.set(13, 0);
-			pailuan_time.set(14, 0);
+			pailuan_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)-21);//预计排卵日期
+			pailuan_time.set(Calendar.HOUR_OF_DAY, 0);
+			pailuan_time.set(Calendar.MINUTE, 0);
+			pailuan_time.set(Calendar.SECOND, 0);
+			pailuan_time.set(Calendar.MILLISECOND, 0);
 			// This loop can move next_start_time one more cycle beyond the date used for
 			// next_menstrual_days.
 			while(today.getTimeInMillis()>= pailuan_time.getTimeInMillis()){
-				next_start_time.set(6,next_start_time.get(6)+bc.biological_cycle_period);
+				next_start_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)+bc.biological_cycle_period);
 				pailuan_time.setTime(next_start_time.getTime());
-				pailuan_time.set(6,next_start_time.get(6)-21);//预计排卵日期
+				pailuan_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)-21);//预计排卵日期
 			}
-			next_pailuan_days.setText(((int) ((pailuan_time.getTime().getTime()-today.getTime().getTime())/(long)(60*60*24*1000)))+"天");
+			next_pailuan_days.setText(((int) ((pailuan_time.getTime().getTime()-today.getTime().getTime())/(60*60*24*1000)))+"天");
 			int index = 1;
-			today.set(11, 0);
-			today.set(12, 0);
-			today.set(13, 0);
-			today.set(14, 0);
+			today.set(Calendar.HOUR_OF_DAY, 0);
+			today.set(Calendar.MINUTE, 0);
+			today.set(Calendar.SECOND, 0);
+			today.set(Calendar.MILLISECOND, 0);
 			Calendar cal_latest_period = Calendar.getInstance();
 			cal_latest_period.setTime(latest_period.getStart());
-			cal_latest_period.set(11, 0);
-			cal_latest_period.set(12, 0);
-			cal_latest_period.set(13, 0);
-			cal_latest_period.set(14, 0);
+			cal_latest_period.set(Calendar.HOUR_OF_DAY, 0);
+			cal_latest_period.set(Calendar.MINUTE, 0);
+			cal_latest_period.set(Calendar.SECOND, 0);
+			cal_latest_period.set(Calendar.MILLISECOND, 0);
 			// Compares whole days since the epoch, so only the dates matter, not the times.
 			if((int)(today.getTime().getTime()/(60*60*24*1000))<(int)(cal_latest_period.getTime().getTime()/(60*60*24*1000))){
 				//今天早于最新一次月经开始日期时，显示无记录
@@ -181,26 +179,25 @@ public class HomeActivity extends Activity implements OnClickListener{
 				jianfei.setClickable(true);
 				shenti.setClickable(true);
 				meiji.setClickable(true);
-				// Branches 7 (安全期), 5 (月经期), 6 and 4 (排卵期) set the display. Any other value keeps
-				// index 1 and leaves cycleId from the previous init call, because it is a field.
+				// Only the four today codes (安全期, 月经期, and 排卵期 twice) set the display. Any other
+				// value keeps index 1 and leaves cycleId from the previous init call, because it is a field.
 				switch (bc.getFeature(today)) {
-				case 7:
+				case BiologicalCycle.safe_today:
 				{
 					top.setBackgroundResource(R.drawable.home_top_safe);
 					days = 1;
-					// days counts today plus the run of directly preceding days whose feature is
-					// 1.
-					cal.set(6,cal.get(6)-1);
-					while(bc.getFeature(cal)==1){
-						cal.set(6,cal.get(6)-1);
+					// days counts today plus the run of directly preceding safe days.
+					cal.set(Calendar.DAY_OF_YEAR,cal.get(Calendar.DAY_OF_YEAR)-1);
+					while(bc.getFeature(cal)==BiologicalCycle.biological_feature_safe){
+						cal.set(Calendar.DAY_OF_YEAR,cal.get(Calendar.DAY_OF_YEAR)-1);
 						days++;
 					}
 					today_state.setText("安全期");
 					state_days.setText("第"+days+"天");
 					// Pulls the next start back one cycle when it lies more than a cycle ahead,
 					// counted in whole days, so that it holds across the year's end too.
-					if((next_start_time.getTime().getTime()-today.getTime().getTime())/(long)(60*60*24*1000)>bc.biological_cycle_period){
-						next_start_time.set(6,next_start_time.get(6)-bc.biological_cycle_period);
+					if((next_start_time.getTime().getTime()-today.getTime().getTime())/(60*60*24*1000)>bc.biological_cycle_period){
+						next_start_time.set(Calendar.DAY_OF_YEAR,next_start_time.get(Calendar.DAY_OF_YEAR)-bc.biological_cycle_period);
 					}
 					if(pailuan_time.getTimeInMillis()<next_start_time.getTimeInMillis()){
 						cycleId = 2;
@@ -215,7 +212,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 							index = days+19;
 						}else{
 							// Example: days 10 gives 10 - 8 + 19 = 21.
-							index = days-(days/(7+1)*(7+1))+19;
+							index = days-(days/8*8)+19;
 						}
 						if(days<=3){
 							cycleId = 7;//cycleId=1低，2中，3高，4高，5高，6较高
@@ -225,7 +222,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 					}
 					break;
 				}
-				case 5:
+				case BiologicalCycle.jingqi_today:
 				{
 					top.setBackgroundResource(R.drawable.home_top_jingqi);
 					days = 1;
@@ -235,13 +232,13 @@ public class HomeActivity extends Activity implements OnClickListener{
 					if(mManager.getByStartDate(cal.getTime()).getStart()!=null){
 						
 					}else{
-						cal.set(6,cal.get(6)-1);
+						cal.set(Calendar.DAY_OF_YEAR,cal.get(Calendar.DAY_OF_YEAR)-1);
 						if(mManager.getByStartDate(cal.getTime()).getStart()!=null){
 							days++;
 						}else{
-							while(bc.getFeature(cal)==0){
+							while(bc.getFeature(cal)==BiologicalCycle.biological_feature_menstrual){
 								days++;
-								cal.set(6,cal.get(6)-1);
+								cal.set(Calendar.DAY_OF_YEAR,cal.get(Calendar.DAY_OF_YEAR)-1);
 								if(mManager.getByStartDate(cal.getTime()).getStart()!=null){
 									days++;
 									break;
@@ -260,23 +257,23 @@ public class HomeActivity extends Activity implements OnClickListener{
 					}
 					break;
 				}
-				case 6:
+				case BiologicalCycle.pailuan_today:
 				{
-					index = 15+1;
+					index = 16;
 					top.setBackgroundResource(R.drawable.home_top_pailuan);
 					today_state.setText("排卵期");
 					state_days.setText("第7天");
 					cycleId = 5;
 					break;
 				}
-				case 4:
+				case BiologicalCycle.ovulating_today:
 				{
 					top.setBackgroundResource(R.drawable.home_top_pailuan);
 					days = 1;
-					cal.set(6, cal.get(6)-1);
-					// Counts today plus the preceding days whose feature is 2 or 3.
-					while(bc.getFeature(cal)==2||bc.getFeature(cal)==3){
-						cal.set(6,cal.get(6)-1);
+					cal.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR)-1);
+					// Counts today plus the preceding days of the ovulating period, its ovulate day included.
+					while(bc.getFeature(cal)==BiologicalCycle.biological_feature_ovulating||bc.getFeature(cal)==BiologicalCycle.biological_feature_ovulateDay){
+						cal.set(Calendar.DAY_OF_YEAR,cal.get(Calendar.DAY_OF_YEAR)-1);
 						days++;
 					}
 					today_state.setText("排卵期");

@@ -335,9 +335,9 @@ public class MydayActivity extends Activity implements OnClickListener,
 				day.set(yy, currentMonth, i);
 				// Runs one record lookup per day of the month.
 				flag = manage.hasRecordByDate(day);
-				// 2 is the feature used when there is no cycle; it draws the same rili_1
+				// The ovulating feature is used when there is no cycle; it draws the same rili_1
 				// background as the default case.
-				int biologicalFeature = 2;
+				int biologicalFeature = BiologicalCycle.biological_feature_ovulating;
 				if (bc != null) {
 					biologicalFeature = bc.getFeature(day);
 				}
@@ -387,33 +387,33 @@ public class MydayActivity extends Activity implements OnClickListener,
 				// 根据周期特征设置背景
 				int biologicalFeature = Integer.parseInt(day_color[1]);
 				switch (biologicalFeature) {
-				case 0:
+				case BiologicalCycle.biological_feature_menstrual:
 					gridcell.setBackgroundResource(R.drawable.rili_3);
 					break;
-				case 1:
+				case BiologicalCycle.biological_feature_safe:
 					gridcell.setBackgroundResource(R.drawable.rili_4);
 					gridcell.setTextColor(_context.getResources().getColor(R.color.week));
 					break;
-				case 2:
+				case BiologicalCycle.biological_feature_ovulating:
 					gridcell.setBackgroundResource(R.drawable.rili_1);
 					gridcell.setTextColor(_context.getResources().getColor(R.color.week));
 					break;
-				case 3:
+				case BiologicalCycle.biological_feature_ovulateDay:
 					gridcell.setBackgroundResource(R.drawable.rili_2);
 					break;
-				case 4:
+				case BiologicalCycle.ovulating_today:
 					gridcell.setBackgroundResource(R.drawable.rili_5);
 					gridcell.setTextColor(_context.getResources().getColor(R.color.week));
 					break;
-				case 5:
+				case BiologicalCycle.jingqi_today:
 					gridcell.setBackgroundResource(R.drawable.jingqitoday);
 					break;
-				case 6:
+				case BiologicalCycle.pailuan_today:
 					gridcell.setBackgroundResource(R.drawable.pailuantoday);
 					gridcell.setTextColor(_context.getResources().getColor(R.color.week));
 					break;
 				
-				case 7:
+				case BiologicalCycle.safe_today:
 					gridcell.setBackgroundResource(R.drawable.safetoday);
 					gridcell.setTextColor(_context.getResources().getColor(R.color.week));
 					break;

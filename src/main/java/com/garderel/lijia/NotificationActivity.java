@@ -21,8 +21,7 @@ public class NotificationActivity extends Activity {
 			Intent intent = new Intent(this,StartActivity.class); 
 			 startActivity(intent);
 		}
-		// The id must match the one the notification was posted with.
-		manager.cancel(1222);
+		manager.cancel(LocalService.NOTIFY_ID);
 		finish();
 	}
 }

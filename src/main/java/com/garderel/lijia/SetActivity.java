@@ -44,7 +44,7 @@ public class SetActivity extends Activity implements OnClickListener {
 		MobclickAgent.onResume(this);
 		// This is re-read on each resume so the switch matches the stored password after returning
 		// from PasswordSetActivity. If no password was saved there, the switch goes back to off.
-		sp = getSharedPreferences("passwordInfo", 0);
+		sp = getSharedPreferences("passwordInfo", MODE_PRIVATE);
 		password = sp.getString("password", null);
 		if (password != null && !"".equals(password)) {
 			slip.setNowChoose(true);
@@ -65,7 +65,7 @@ public class SetActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this);
 		setContentView(R.layout.first_set);
-		sp = getSharedPreferences("passwordInfo", 0);
+		sp = getSharedPreferences("passwordInfo", MODE_PRIVATE);
 		clear = (RelativeLayout) findViewById(R.id.clear);
 		set_cycle = (RelativeLayout) findViewById(R.id.set_cycle);
 		slip = (SlipButton) findViewById(R.id.password_yes);

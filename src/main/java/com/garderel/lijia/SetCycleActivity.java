@@ -51,7 +51,7 @@ public class SetCycleActivity extends Activity {
 
 		back = (Button) findViewById(R.id.back);
 		save = (Button) findViewById(R.id.save);
-		sp = getSharedPreferences("setting", 0);
+		sp = getSharedPreferences("setting", MODE_PRIVATE);
 		// The defaults are 30 and 5 days when nothing has been saved yet.
 		cycle_days = sp.getInt("cycle_days", 30);
 		menstrual_days = sp.getInt("menstrual_days", 5);

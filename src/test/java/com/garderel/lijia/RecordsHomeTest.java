@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 first period, J4 home, and the cycle and date-matching rules they rest on. */
+/** The first period, the home screen, and the cycle and date-matching rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsHomeTest {
 	private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -195,8 +195,8 @@ public class RecordsHomeTest {
 	public void todayGetsItsOwnFeatures() {
 		setCycle(28, 5);
 		Context context = RuntimeEnvironment.getApplication();
-		int[][] cases = { { -1, BiologicalCycle.jingqi_today }, { -8, BiologicalCycle.today },
-				{ -14, BiologicalCycle.pailuan_today }, { -25, BiologicalCycle.safe_today }, { 3, BiologicalCycle.today } };
+		int[][] cases = { { -1, BiologicalCycle.jingqi_today }, { -8, BiologicalCycle.ovulating_today },
+				{ -14, BiologicalCycle.pailuan_today }, { -25, BiologicalCycle.safe_today }, { 3, BiologicalCycle.ovulating_today } };
 		for (int[] c : cases) {
 			Calendar start = day(c[0]);
 			Calendar end = day(c[0] + 4);

@@ -20,7 +20,7 @@ public class BiologicalCycle implements Serializable {
 	public static final int biological_feature_safe = 1;
 	public static final int biological_feature_ovulating = 2;
 	public static final int biological_feature_ovulateDay = 3;
-	public static final int today = 4;
+	public static final int ovulating_today = 4;
 	public static final int jingqi_today = 5;
 	public static final int pailuan_today = 6;
 	public static final int safe_today = 7;
@@ -63,7 +63,7 @@ public class BiologicalCycle implements Serializable {
 	 * day is set to midnight.
 	 */
 	public int getFeature(Calendar cal) {
-		int result = 1;
+		int result = biological_feature_safe;
 		
 		Calendar menstrual_start = Calendar.getInstance();
 		menstrual_start.setTime(menstrualPeriod.getStart());
@@ -78,13 +78,13 @@ public class BiologicalCycle implements Serializable {
 		menstrual_start.set(Calendar.MINUTE, 0);
 		menstrual_start.set(Calendar.SECOND, 0);
 		menstrual_start.set(Calendar.MILLISECOND, 0);
-		// For days before the latest period, the result stays "ovulating" (or "today"). It becomes
+		// For days before the latest period, the result stays "ovulating" (or "ovulating today"). It becomes
 		// menstrual only if a stored period covers the day.
 		if (cal.getTime().getTime() < menstrual_start.getTime().getTime()){
 			
 			result = biological_feature_ovulating;
 			if (cal.get(Calendar.YEAR) == cal_today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal_today.get(Calendar.DAY_OF_YEAR)) {
-				result = today;
+				result = ovulating_today;
 			}
 			// 最近一次经期之前:逐条查历史经期记录
 			List<MenstrualPeriod> mps=manager.get();
@@ -177,7 +177,7 @@ public class BiologicalCycle implements Serializable {
 			} else if (num >= (biological_cycle_period + ovulating_day) && num < biological_cycle_period + ovulating_day + ovulating_period) {
 				result = biological_feature_ovulating;
 				if (cal.get(Calendar.YEAR) == cal_today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal_today.get(Calendar.DAY_OF_YEAR)) {
-					result = today;
+					result = ovulating_today;
 				}
 				if (num == biological_cycle_period - ovulating_period) {
 					result = biological_feature_ovulateDay;
