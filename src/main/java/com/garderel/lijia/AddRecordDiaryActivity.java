@@ -165,8 +165,8 @@ public class AddRecordDiaryActivity extends Activity implements
 			if (recordDiary.getTemperature() != 0.0) {
 				temperature.setText("" + recordDiary.getTemperature());
 			}
-			// 0 is View.VISIBLE. Delete is offered only when a stored record exists.
-			del.setVisibility(0);
+			// Delete is offered only when a stored record exists.
+			del.setVisibility(View.VISIBLE);
 		} else {
 			del.setVisibility(Button.GONE);
 		}
@@ -423,7 +423,7 @@ public class AddRecordDiaryActivity extends Activity implements
 								List<RecordDiary> list = recordManager.getRecords();
 
 								// 向前查找最近的经期开始记录，遇到经期结束记录则停止
-								B: for (int i = 0; i < list.size(); i++) {
+								for (int i = 0; i < list.size(); i++) {
 									RecordDiary diary = list.get(i);
 									if (diary.getDate().getTime() < cal
 											.getTimeInMillis()) {
@@ -445,9 +445,9 @@ public class AddRecordDiaryActivity extends Activity implements
 												update_diary.setMenstrual(1);
 											}
 											
-											break B;
+											break;
 										} else if (diary.getMenstrual() == 3) {
-											break B;
+											break;
 										}
 									}
 								}
@@ -865,15 +865,15 @@ public class AddRecordDiaryActivity extends Activity implements
 
 		MobclickAgent.onError(this);
 		bio = new BiologicalCycle(getApplicationContext());
-		Object[] caldata = (Object[]) this.getIntent().getExtras()
+		String[] caldata = (String[]) this.getIntent().getExtras()
 				.get("day_color");
 
 		// The intent must carry "day_color" as a String[] (the cast fails for any other array
 		// type) with at least four entries. Index 0 is the day, 2 the month and 3 the year. The
 		// month is 1-based, so 1 is subtracted for Calendar.
-		this.cal.set(Integer.parseInt(((String[]) caldata)[3]), // 年
-				Integer.parseInt(((String[]) caldata)[2]) - 1, // 月
-				Integer.parseInt(((String[]) caldata)[0])); // 日
+		this.cal.set(Integer.parseInt(caldata[3]), // 年
+				Integer.parseInt(caldata[2]) - 1, // 月
+				Integer.parseInt(caldata[0])); // 日
 		// init sets images on image1..image5, so they have to be bound first.
 		initImages();
 		init();
