@@ -74,13 +74,13 @@ public class LocalService extends Service {
 	private Runnable mTasks = new Runnable() {
 		@Override
 		public void run() {
-			log();
+			remind();
 			// Reposts itself after every run, without any condition.
 			handler.postDelayed(mTasks, delay);
 		}
 	};
 	
-	public synchronized void log() {
+	public synchronized void remind() {
 		manager = (NotificationManager) 
 				getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.icon, 
