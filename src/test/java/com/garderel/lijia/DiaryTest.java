@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 calendar, J7 day diary, J8 diary note, and the rules the diary's save rests on. */
+/** The calendar, the day diary, its note, and the rules the diary's save rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 	private static final String no_start = "您还没有添加经期开始日期,不能添加经期结束日期！";

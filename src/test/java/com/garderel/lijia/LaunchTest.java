@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch, J2 tabs, J17 exit. */
+/** Launch, the tabs and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 period list and J10 period editor. */
+/** The period list and the period editor. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodsTest {
 	private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");

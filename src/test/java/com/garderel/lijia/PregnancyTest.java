@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 pregnancy plan, J12 constellation baby, and the lunar and gender rules. */
+/** The pregnancy plan, the constellation baby, and the lunar and gender rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PregnancyTest {
 	private static final long one_day = 24L * 60 * 60 * 1000;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 settings, J14 password, J15 cycle settings, J16 reminders. */
+/** Settings, the password, the cycle settings and the reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final TimeZone zone = TimeZone.getDefault();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: a home tile opens the index pages on its own page; a swipe turns the page and its dot. */
+/** A home tile opens the index pages on its own page; a swipe turns the page and its dot. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhiShuTest {
 
