@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Edits the note of a diary day. The note comes in as the "content" extra and goes back through
- * AddRecordDiaryActivity.str, which the diary puts into its note field in onRestart.
+ * AddRecordDiaryActivity.editedNote, which the diary puts into its note field in onRestart.
  */
 public class AddDiaryContentActivity extends Activity {
 	private EditText content;
@@ -36,15 +36,15 @@ public class AddDiaryContentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this);
 		setContentView(R.layout.third_add_diary_content);
-		// Until save, str holds the old note, so leaving with back restores it unchanged.
-		AddRecordDiaryActivity.str = getIntent().getStringExtra("content");
+		// Until save, editedNote holds the old note, so leaving with back restores it unchanged.
+		AddRecordDiaryActivity.editedNote = getIntent().getStringExtra("content");
 		content = (EditText) findViewById(R.id.content);
-		content.setText(AddRecordDiaryActivity.str);
+		content.setText(AddRecordDiaryActivity.editedNote);
 		save = (Button) findViewById(R.id.save);
 		save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AddRecordDiaryActivity.str = content.getText().toString();
+				AddRecordDiaryActivity.editedNote = content.getText().toString();
 				finish();
 			}
 		});

@@ -59,7 +59,7 @@ public class AddRecordDiaryActivity extends Activity implements
 			nextMonth;
 	private int image1_flag, image2_flag, image3_flag, image4_flag, image5_flag;
 	Calendar cal = Calendar.getInstance(Locale.CHINA);
-	public static String str = null;
+	public static String editedNote = null;
 
 	@Override
 	public void onResume() {
@@ -969,12 +969,12 @@ public class AddRecordDiaryActivity extends Activity implements
 
 	@Override
 	protected void onRestart() {
-		// Takes the note from the static str on return from the note editor started by beizhu,
+		// Takes the note from the static editedNote on return from the note editor started by beizhu,
 		// which sets it. It is cleared once taken, so any other return to the front keeps this
 		// day's note.
-		if (str != null) {
-			content.setText(str);
-			str = null;
+		if (editedNote != null) {
+			content.setText(editedNote);
+			editedNote = null;
 		}
 		super.onRestart();
 	}
