@@ -59,7 +59,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 	private HomeCalculate time;
 	private List<HomeCalculate> list;
 	private int cycleId;
-	int i=0;
+	int backPresses=0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -440,7 +440,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 		// The back key is always consumed. The app exits only through the dialog's confirm button,
 		// which also clears StartActivity.isStart.
 		if (keyCode  == KeyEvent.KEYCODE_BACK){
-			i++;
+			backPresses++;
 			new AlertDialog.Builder(HomeActivity.this)
 			.setTitle("提示")
 			.setMessage("确定退出例假管理记录吗?")

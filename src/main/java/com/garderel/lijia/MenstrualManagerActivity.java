@@ -158,13 +158,13 @@ public class MenstrualManagerActivity extends Activity implements View.OnClickLi
 								}
 								mManager.delete(period.getId());
 								// Removing the last period opens the add screen and finishes every
-								// activity held in RecordListActivity.arrayList.
+								// activity held in RecordListActivity.instances.
 								if(mManager.get().size()==0){
 									Intent intent = new Intent(MenstrualManagerActivity.this,AddMenstrualRecordActivity.class);
 									startActivity(intent);
 									
-									for (int i = 0; i < RecordListActivity.arrayList.size(); i++) {
-										RecordListActivity.arrayList.get(i).finish();
+									for (int i = 0; i < RecordListActivity.instances.size(); i++) {
+										RecordListActivity.instances.get(i).finish();
 									}
 								}
 								finish();

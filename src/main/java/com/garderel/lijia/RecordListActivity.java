@@ -39,7 +39,7 @@ public class RecordListActivity extends Activity {
 	/**
 	 * Every created instance of this activity is added here in onCreate.
 	 */
-	public static List<Activity> arrayList = new ArrayList<Activity>(); // 用于保存此activity
+	public static List<Activity> instances = new ArrayList<Activity>(); // 用于保存此activity
 	private SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
 	// 建立数据库操作对象
 	RecordManager manage = new RecordManager(DatabaseProxy.readableDatabaseProxy);
@@ -67,7 +67,7 @@ public class RecordListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this);
 		bc = new BiologicalCycle(getApplicationContext());
-		arrayList.add(this);
+		instances.add(this);
 		setContentView(R.layout.first_record_list);
 
 		tongji_list = (ListView) findViewById(R.id.tongji_list);

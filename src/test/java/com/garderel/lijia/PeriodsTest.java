@@ -148,7 +148,7 @@ public class PeriodsTest {
 	@Test
 	public void deletingTheLastPeriodOpensTheAddScreen() {
 		recordPeriod(day(-20), 5);
-		RecordListActivity.arrayList.clear();
+		RecordListActivity.instances.clear();
 		RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class).setup().get();
 		MenstrualManagerActivity page = editor(day(-20));
 		page.findViewById(R.id.del).performClick();
