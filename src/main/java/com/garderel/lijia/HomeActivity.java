@@ -179,8 +179,8 @@ public class HomeActivity extends Activity implements OnClickListener{
 				jianfei.setClickable(true);
 				shenti.setClickable(true);
 				meiji.setClickable(true);
-				// Only the four today codes (安全期, 月经期, and 排卵期 twice) set the display. Any other
-				// value keeps index 1 and leaves cycleId from the previous init call, because it is a field.
+				// Only the four today codes (安全期, 月经期, and 排卵期 twice) set the display. Any
+				// other value keeps index 1 and leaves cycleId, a field, as the previous init call set it.
 				switch (bc.getFeature(today)) {
 				case BiologicalCycle.safe_today:
 				{

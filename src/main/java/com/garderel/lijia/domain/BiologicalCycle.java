@@ -78,8 +78,8 @@ public class BiologicalCycle implements Serializable {
 		menstrual_start.set(Calendar.MINUTE, 0);
 		menstrual_start.set(Calendar.SECOND, 0);
 		menstrual_start.set(Calendar.MILLISECOND, 0);
-		// For days before the latest period, the result stays "ovulating" (or "ovulating today"). It becomes
-		// menstrual only if a stored period covers the day.
+		// For days before the latest period, the result stays "ovulating" (or "ovulating today").
+		// It becomes menstrual only if a stored period covers the day.
 		if (cal.getTime().getTime() < menstrual_start.getTime().getTime()){
 			
 			result = biological_feature_ovulating;
